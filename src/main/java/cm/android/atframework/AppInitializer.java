@@ -1,0 +1,131 @@
+package cm.android.atframework;
+
+import android.content.Context;
+
+import cm.android.app.core.net2.HttpClientFactory;
+import cm.android.app.mdm.MdmUtil;
+import cm.android.atcore.util.ProcessUtils;
+import cm.android.atcraft.workdir.WorkDir;
+import cm.android.logging.Level2;
+import cm.android.logging.LogConfig;
+import cm.android.logging.LogManager;
+import cm.android.logging.output.LogFormatter;
+import cm.android.logging.output.LogWriter;
+import cm.java.logging.LogFactory;
+import cm.java.logging.wrapper.LogBackend;
+import cm.java.logging.wrapper.LoggerWrapper;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class AppInitializer {
+    private static final Logger logger = LoggerFactory.getLogger(AppInitializer.class);
+
+    private static void setupHostnameVerifier(final Context context) {
+        // Sets the process-wide default verifier for every HttpsURLConnection created afterwards.
+        HttpsURLConnection.setDefaultHostnameVerifier(new HttpClientFactory.SslHostnameVerifier());
+    }
+
+    private static void initAtCraft(final Context context) {
+        WorkDir.init(context);
+    }
+
+    private static void initLogging(final Context context) {
+        // Non-release builds log everything. Release builds log INFO and above.
+        final boolean debug = !MdmUtil.isRelease(context);
+        final Level2 release = Level2.INFO;
+        final Level2 level = debug ? Level2.ALL : release;
+        // Log files go under the work dir's "log/" folder, so WorkDir.init must have run. The file
+        // tag comes from ProcessUtils.getProcessName(context), which separates files written by
+        // different processes.
+        final LogConfig config = new LogConfig.Builder().setLevel(level.toString())
+                .setMaxHistory(7).setFileDir(WorkDir.getDir("log/").getAbsolutePath())
+                .setFileTag(ProcessUtils.getProcessName(context))
+                .build();
+        LogManager.getInstance().configure(config);
+        
+        final LogFormatter formatter = new LogFormatter();
+        final LogWriter writer = new LogWriter();
+        LogManager.getInstance().setAppender(formatter, writer);
+
+        // Routes the cm.java.logging API to slf4j loggers
+        LogFactory.setProvider(new LogFactory.Provider2() {
+            @Override
+            public cm.java.logging.Logger getLogger(final String name) {
+                return new LoggerWrapper(name, new LogBackend() {
+                    @Override
+                    public boolean isLoggable2(final String tag, final int level) {
+                        // Maps android.util.Log levels to slf4j: VERBOSE to trace, DEBUG to debug,
+                        // INFO to info, WARN to warn and ERROR to error. ASSERT and any other
+                        // level report not loggable.
+                        switch (level) {
+                            case android.util.Log.VERBOSE: {
+                                // The slf4j logger is looked up by tag on every call, not cached.
+                                final boolean loggable = LoggerFactory.getLogger(tag).isTraceEnabled();
+                                return loggable;
+                            }
+                            case android.util.Log.DEBUG: {
+                                final boolean loggable = LoggerFactory.getLogger(tag).isDebugEnabled();
+                                return loggable;
+                            }
+                            case android.util.Log.INFO: {
+                                final boolean loggable = LoggerFactory.getLogger(tag).isInfoEnabled();
+                                return loggable;
+                            }
+                            case android.util.Log.WARN: {
+                                final boolean loggable = LoggerFactory.getLogger(tag).isWarnEnabled();
+                                return loggable;
+                            }
+                            case android.util.Log.ERROR: {
+                                final boolean loggable = LoggerFactory.getLogger(tag).isErrorEnabled();
+                                return loggable;
+                            }
+                            default: {
+                                return false;
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void log2(final String tag, final int level, final String msg) {
+                        // Levels outside VERBOSE..ERROR, such as ASSERT, are dropped without
+                        // output, matching isLoggable2.
+                        switch (level) {
+                            case android.util.Log.VERBOSE: {
+                                LoggerFactory.getLogger(tag).trace(msg);
+                                break;
+                            }
+                            case android.util.Log.DEBUG: {
+                                LoggerFactory.getLogger(tag).debug(msg);
+                                break;
+                            }
+                            case android.util.Log.INFO: {
+                                LoggerFactory.getLogger(tag).info(msg);
+                                break;
+                            }
+                            case android.util.Log.WARN: {
+                                LoggerFactory.getLogger(tag).warn(msg);
+                                break;
+                            }
+                            case android.util.Log.ERROR: {
+                                LoggerFactory.getLogger(tag).error(msg);
+                                break;
+                            }
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * WorkDir is initialised before logging because the log directory comes from WorkDir.
+     */
+    public static void init(final Context context) {
+        setupHostnameVerifier(context);
+        initAtCraft(context);
+        initLogging(context);
+    }
+}

@@ -1,0 +1,7 @@
+package cm.android.common.db;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,55 @@
+package cm.java.logging;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+/**
+ * A simple logging facade.
+ */
+public interface Logger {
+    boolean isDebugEnabled();
+
+    boolean isTraceEnabled();
+
+    boolean isInfoEnabled();
+
+    boolean isWarnEnabled();
+
+    boolean isErrorEnabled();
+
+    /**
+     * Each level has a varargs form and a Throwable form. A call whose only extra argument is a
+     * Throwable binds to the Throwable overload at compile time.
+     */
+    void debug(String arg0, Object... arg1);
+
+    void debug(String arg0, Throwable throwable);
+
+    void error(String arg0, Object... arg1);
+
+    void error(String arg0, Throwable throwable);
+
+    void info(String arg0, Object... arg1);
+
+    void info(String arg0, Throwable throwable);
+
+    void trace(String arg0, Object... arg1);
+
+    void trace(String arg0, Throwable throwable);
+
+    void warn(String arg0, Object... arg1);
+
+    void warn(String arg0, Throwable throwable);
+
+    /**
+     * The no-op logger.
+     */
+    public static final Logger NONE = (Logger) Proxy.newProxyInstance(Logger.class.getClassLoader(), new Class<?>[]{Logger.class}, new InvocationHandler() {
+        // Handler for the no-op logger: every call is discarded and returns null.
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            return null;
+        }
+    });
+}

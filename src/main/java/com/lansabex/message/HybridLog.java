@@ -1,0 +1,14 @@
+package com.lansabex.message;
+
+import android.util.Log;
+
+public final class HybridLog {
+
+    public static void info(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.lansabex.message;
+
+public interface RunnableExecutor {
+    /**
+     * 提交Runnable
+     */
+    boolean submit(Runnable r);
+}
