@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import cm.android.atcore.upgrade.DataVersionUpgrader;
-import cm.android.atcore.util.ProcessUtils;
+import cm.android.atmodule.util.ProcessUtils;
 
 import java.util.Arrays;
 

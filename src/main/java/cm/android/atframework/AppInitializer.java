@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cm.android.app.core.net2.HttpClientFactory;
 import cm.android.app.mdm.MdmUtil;
-import cm.android.atcore.util.ProcessUtils;
+import cm.android.atmodule.util.ProcessUtils;
 import cm.android.atcraft.workdir.WorkDir;
 import cm.android.logging.Level2;
 import cm.android.logging.LogConfig;

@@ -11,7 +11,7 @@ import cm.android.atcraft.component.BinderServer;
 import cm.android.atcraft.provider.ServiceRegistry;
 import cm.android.atcraft.server.ServerProvider;
 import cm.android.atcraft.server.daemon.Daemon;
-import cm.android.atcraft.util.ProcessUtils;
+import cm.android.atmodule.util.ProcessUtils;
 import cm.android.atcraft.util.SafeUtils;
 
 /**

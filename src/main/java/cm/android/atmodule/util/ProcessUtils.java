@@ -1,7 +1,9 @@
 package cm.android.atmodule.util;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
 
@@ -14,11 +16,14 @@ import java.io.IOException;
 public final class ProcessUtils {
 
     /**
-     * Tries /proc/self/cmdline, then /proc/<pid>/cmdline, then the ActivityManager process list;
+     * From API 28 asks Application.getProcessName() first. Then tries /proc/self/cmdline, then /proc/<pid>/cmdline, then the ActivityManager process list;
      * an empty result moves on to the next source.
      */
     public static String getProcessName(Context context) {
-        String processName = getSelfCmdline();
+        String processName = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+        if (TextUtils.isEmpty(processName)) {
+            processName = getSelfCmdline();
+        }
         if (TextUtils.isEmpty(processName)) {
             processName = getPidCmdline();
         }
