@@ -33,8 +33,8 @@ public class MobileDataController {
 
     public void enableMobileData() {
         Timer timer = new Timer();
-        // The task first fires after 1000 ms. It clears waiting, wakes the waiter, then cancels
-        // itself, so it runs once per timer.
+        // The task fires every 1000 ms, first after 1000 ms. Each run clears waiting and wakes the
+        // waiter, so the loop re-checks the network once a second.
         timer.scheduleAtFixedRate(new WakeUpTask(), 1000, 1000);
         apnDatabase.setMobileDataEnabled(true);
         // Blocks until a connection is up, re-checking whenever the timer wakes the waiter
@@ -81,7 +81,6 @@ public class MobileDataController {
                 MobileDataController.this.waiting.set(false);
                 networkChecker.notifyAll();
             }
-            this.cancel();
         }
     }
 

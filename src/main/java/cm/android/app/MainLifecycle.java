@@ -44,7 +44,7 @@ public class MainLifecycle implements LifecycleListener {
 		logger.debug("MainLifecycle onCreate........................");
         
 		
-        	SystemServerManager.start(AtEnvironment.getListener());
+        	SystemServerManager.start(AtEnvironment.getServiceManager());
 	        return true;
 	    }
 	

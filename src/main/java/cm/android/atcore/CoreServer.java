@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import cm.android.atcore.util.LooperRunner;
-import cm.android.atcore.util.ReflectUtils;
+import cm.android.atmodule.util.CommonUtils;
+import cm.android.atmodule.util.LooperExecutor;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -37,7 +37,7 @@ public final class CoreServer {
         }
         AtLog.getLogger().info("CoreServer:systemReady():systemReady = {}", systemReady.get());
 
-        LifecycleListener lifecycle = (LifecycleListener) ReflectUtils.newInstance(listenerName);
+        LifecycleListener lifecycle = (LifecycleListener) CommonUtils.newInstance(listenerName);
         if(lifecycle==null) {
             throw new IllegalArgumentException("lifecycle = null");
         }
@@ -60,12 +60,12 @@ public final class CoreServer {
 
     public Bundle call(final String method,final String arg,final Bundle extras) {
         // Needs onSystemReady to have set handler. The command then runs on that looper through
-        // LooperRunner.
-        return LooperRunner
+        // LooperExecutor.
+        return LooperExecutor
                 .getInstance(handler.getLooper())
-                .runOnLooper(new LooperRunner.LooperSupplier<Bundle>() {
+                .execute(new LooperExecutor.ResultSupplier<Bundle>() {
                     @Override
-                    public Bundle get() {
+                    public Bundle supply() {
                         return dispatch();
                     }
                     public Bundle dispatch() {

@@ -5,9 +5,9 @@ import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cm.android.atcore.daemon.Daemon;
-import cm.android.atcore.util.BaseProvider;
-import cm.android.atcore.util.ProviderCaller;
+import cm.android.atcraft.component.BaseProvider;
+import cm.android.atcraft.provider.ProviderClient;
+import cm.android.atcraft.server.daemon.Daemon;
 
 /**
  * ContentProvider that hosts CoreServer. Its call() is the entry point for commands sent through
@@ -50,8 +50,8 @@ public class CoreServerProvider extends BaseProvider {
     public static class ServerBootstrap {
         private static Bundle invokeServer(Context context, String method) {
             String serverAuthority = getServerAuthority(context);
-            return new ProviderCaller.ProviderCallBuilder(context, serverAuthority)
-                    .setMethod(method)
+            return new ProviderClient.ProviderCallBuilder(context, serverAuthority)
+                    .withMethod(method)
                     .execute();
         }
 

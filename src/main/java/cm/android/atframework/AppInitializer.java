@@ -48,10 +48,10 @@ public class AppInitializer {
         
         final LogFormatter formatter = new LogFormatter();
         final LogWriter writer = new LogWriter();
-        LogManager.getInstance().setAppender(formatter, writer);
+        LogManager.getInstance().startAppenders(formatter, writer);
 
         // Routes the cm.java.logging API to slf4j loggers
-        LogFactory.setProvider(new LogFactory.Provider2() {
+        LogFactory.setProvider(new LogFactory.Provider() {
             @Override
             public cm.java.logging.Logger getLogger(final String name) {
                 return new LoggerWrapper(name, new LogBackend() {

@@ -29,7 +29,7 @@ public class BinderServerImpl implements BinderServer {
     public boolean onCreate() {
         logger.info("MyBinderServer:onCreate");
         // Needs AtEnvironment to be initialised before this runs.
-        timerServer.start(AtEnvironment.getContext());
+        timerServer.start(AtEnvironment.getApplication());
         Starter.addService(SERVICE_TIMER, timerServer);
         return true;
     }

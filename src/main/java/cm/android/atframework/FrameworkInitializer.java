@@ -25,7 +25,7 @@ public final class FrameworkInitializer {
     /**
      * AppInitializer runs first so the work dir and logging exist before the other inits.
      * AtEnvironment must be ready before Starter starts BinderServerImpl, whose onCreate reads
-     * AtEnvironment.getContext(). The config is set before start().
+     * AtEnvironment.getApplication(). The config is set before start().
      */
     public static void initFramework(final Application application, final Looper core, final String processName) {
         AppInitializer.init(application);
@@ -74,7 +74,7 @@ public final class FrameworkInitializer {
 
         @Override
         public void println(final String x) {
-            if (!MdmUtil.isRelease(AtEnvironment.getContext())) {
+            if (!MdmUtil.isRelease(AtEnvironment.getApplication())) {
                 AtLogger.getLogger().trace("background.looper:{}", x);
             }
         }

@@ -5,7 +5,7 @@ public interface AuthCallback {
     /**
      * On success receives the security phone, otherwise a result code.
      */
-    void onError(String token);
+    void onSuccess(String token);
 
-    void onError(int errorCode);
+    void onFailure(int errorCode);
 }

@@ -5,7 +5,7 @@ public interface AuthListener {
     /**
      * On success receives the token, otherwise a result code.
      */
-    void onError(String token);
+    void onSuccess(String token);
 
-    void onError(int errorCode);
+    void onFailure(int errorCode);
 }

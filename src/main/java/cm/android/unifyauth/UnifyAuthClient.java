@@ -42,16 +42,15 @@ public class UnifyAuthClient {
                     // A success code with a missing or empty token is still reported as
                     // CODE_LOGIN_FAILED.
                     if (TextUtils.isEmpty(token)) {
-                        callback.onError(AuthCodeMessages.CODE_LOGIN_FAILED);
+                        callback.onFailure(AuthCodeMessages.CODE_LOGIN_FAILED);
                     } else {
                         String securityphone = jsonObject.optString(AuthCodeMessages.KEY_SECURITY_PHONE);
                         logger.debug("sss " + securityphone);
-                        // The security phone is delivered through onError(String). The token is
-                        // checked but not passed on.
-                        callback.onError(securityphone);
+                        // The token is checked but not passed on.
+                        callback.onSuccess(securityphone);
                     }
                 } else {
-                    callback.onError(resultCode);
+                    callback.onFailure(resultCode);
                 }
             }
         };
@@ -67,12 +66,12 @@ public class UnifyAuthClient {
                 if (resultCode == AuthCodeMessages.CODE_SUCCESS) {
                     String token = jsonObject.optString(AuthCodeMessages.KEY_TOKEN, null);
                     if (TextUtils.isEmpty(token)) {
-                        listener.onError(AuthCodeMessages.CODE_LOGIN_FAILED);
+                        listener.onFailure(AuthCodeMessages.CODE_LOGIN_FAILED);
                     } else {
-                        listener.onError(token);
+                        listener.onSuccess(token);
                     }
                 } else {
-                    listener.onError(resultCode);
+                    listener.onFailure(resultCode);
                 }
             }
         };

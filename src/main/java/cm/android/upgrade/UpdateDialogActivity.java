@@ -104,18 +104,18 @@ public final class UpdateDialogActivity extends Activity {
         final String apkSignature = bundle.getString("apkSignature");
         final int type = bundle.getInt("type");
         Builder builder = new Builder(this);
-        builder.O000000o(this.getString(R.string.upgrade_tile_tip));
-        builder.O00000Oo(msg);
+        builder.setTitle(this.getString(R.string.upgrade_tile_tip));
+        builder.setMessage(msg);
         // Type 1 gets no cancel button.
         if (1 != type) {
-            builder.O00000Oo(this.getString(R.string.upgrade_cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(this.getString(R.string.upgrade_cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     UpdateDialogActivity.this.finish();
                 }
             });
         }
 
-        builder.O000000o(this.getString(R.string.upgrade_button_confirm), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(this.getString(R.string.upgrade_button_confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Type 1 keeps the activity open and switches to progress, while other types close
                 // it. The download broadcast is sent in both cases.
@@ -129,40 +129,40 @@ public final class UpdateDialogActivity extends Activity {
                 intent.putExtra("apkSignature", apkSignature);
                 intent.putExtra("type", type);
                 // UpgradeServer's action receiver handles this broadcast and starts the download.
-                LocalBroadcastManager.getInstance(UpdateDialogActivity.this).O000000o(intent);
+                LocalBroadcastManager.getInstance(UpdateDialogActivity.this).sendBroadcast(intent);
             }
         });
-        builder.O000000o(false);
+        builder.setCancelable(false);
         // Dismisses the previous dialog before replacing the reference, so only one is ever
         // showing.
         this.dismissDialog();
-        this.dialog = builder.O00000o0();
+        this.dialog = builder.show();
     }
 
     void showProgressDialog() {
         Builder builder = new Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.upgrade_active_progress_bar, null);
-        builder.O00000Oo(view);
-        builder.O000000o(this.getString(R.string.upgrade_download_title));
-        builder.O000000o(false);
+        builder.setView(view);
+        builder.setTitle(this.getString(R.string.upgrade_download_title));
+        builder.setCancelable(false);
         // Until this is set, progress messages are ignored.
         this.progressBar = (ProgressBar) view.findViewById(R.id.upgrade_progress_bar);
         this.dismissDialog();
-        this.dialog = builder.O00000o0();
+        this.dialog = builder.show();
     }
 
     void showFailureDialog() {
         Builder builder = new Builder(this);
-        builder.O000000o(this.getString(R.string.upgrade_tile_tip));
-        builder.O00000Oo(this.getString(R.string.upgrade_fail_title));
-        builder.O000000o(this.getString(R.string.upgrade_ensure), new DialogInterface.OnClickListener() {
+        builder.setTitle(this.getString(R.string.upgrade_tile_tip));
+        builder.setMessage(this.getString(R.string.upgrade_fail_title));
+        builder.setPositiveButton(this.getString(R.string.upgrade_ensure), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 UpdateDialogActivity.this.finish();
             }
         });
-        builder.O000000o(false);
+        builder.setCancelable(false);
         this.dismissDialog();
-        this.dialog = builder.O00000o0();
+        this.dialog = builder.show();
     }
 
     protected void onDestroy() {

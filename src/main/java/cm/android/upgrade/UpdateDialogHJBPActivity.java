@@ -107,7 +107,7 @@ public class UpdateDialogHJBPActivity extends Activity {
         // The custom view provides the whole look, using the DialogBackgroundNull style.
         Builder builder = new Builder(this, R.style.DialogBackgroundNull);
         View layout = LinearLayout.inflate(this, R.layout.dlg_upgrade_tip_app, null);
-        builder.O00000Oo(layout);
+        builder.setView(layout);
         TextView messageTxt = (TextView) layout.findViewById(R.id.upgrade_message);
         messageTxt.setText(msg);
         ImageView cancelImg = (ImageView) layout.findViewById(R.id.cancel_img);
@@ -139,14 +139,14 @@ public class UpdateDialogHJBPActivity extends Activity {
                 intent.putExtra("url", url);
                 intent.putExtra("apkSignature", apkSignature);
                 intent.putExtra("type", type);
-                LocalBroadcastManager.getInstance(UpdateDialogHJBPActivity.this).O000000o(intent);
+                LocalBroadcastManager.getInstance(UpdateDialogHJBPActivity.this).sendBroadcast(intent);
             }
         });
 
-        builder.O000000o(false);
+        builder.setCancelable(false);
         // Dismisses the old dialog before replacing the reference, so only one is ever showing.
         dismissDialog();
-        dialog = builder.O00000o0();
+        dialog = builder.show();
     }
 
     private void dismissDialog() {
@@ -157,28 +157,28 @@ public class UpdateDialogHJBPActivity extends Activity {
     void showProgressDialog() {
         Builder builder = new Builder(this);
         View layout = LayoutInflater.from(this).inflate(R.layout.upgrade_active_progress_bar, null);
-        builder.O00000Oo(layout);
-        builder.O000000o(getString(R.string.upgrade_download_title));
-        builder.O000000o(false);
+        builder.setView(layout);
+        builder.setTitle(getString(R.string.upgrade_download_title));
+        builder.setCancelable(false);
         // Progress updates reach the bar only after this dialog exists.
         progressBar = (ProgressBar) layout.findViewById(R.id.upgrade_progress_bar);
         dismissDialog();
-        dialog = builder.O00000o0();
+        dialog = builder.show();
     }
 
     void showFailureDialog() {
         Builder builder = new Builder(this);
-        builder.O000000o(getString(R.string.upgrade_tile_tip));
-        builder.O00000Oo(getString(R.string.upgrade_fail_title));
-        builder.O000000o(getString(R.string.upgrade_ensure), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.upgrade_tile_tip));
+        builder.setMessage(getString(R.string.upgrade_fail_title));
+        builder.setPositiveButton(getString(R.string.upgrade_ensure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.O000000o(false);
+        builder.setCancelable(false);
         dismissDialog();
-        dialog = builder.O00000o0();
+        dialog = builder.show();
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class UpgradeLauncher {
         }
         intent.setPackage(base.getPackageName());
 
-        ManagerConnection.forwardIntent(intent);
+        ManagerConnection.forwardIntent(base, intent);
     }
 
     public static void startActionWithType(Context base, String action, int type) {
@@ -56,6 +56,8 @@ public final class UpgradeLauncher {
 
         private static final AtomicBoolean bound = new AtomicBoolean(false);
         private static IUpgraderManager manager = null;
+        // The intent that arrived before the binder did; sent once it connects.
+        private static Intent pending = null;
         private static ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -63,18 +65,39 @@ public final class UpgradeLauncher {
                 if (service != null) {
                     manager = IUpgraderManager.UpgraderManagerStub.asInterface(service);
                 }
+                Intent intent;
+                synchronized (ManagerConnection.class) {
+                    intent = pending;
+                    pending = null;
+                }
+                if (intent != null) {
+                    forwardIntent(null, intent);
+                }
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 UpgradeLog.getLogger().error("onServiceDisconnected:UpgradeServer:" + name);
+                manager = null;
             }
         };
 
-        static void forwardIntent(final Intent intent) {
-            if (manager == null) {
-                UpgradeLog.getLogger().error("manager == null, bind service error");
-                return;
+        /**
+         * Binds UpgradeServer2 on first use; an intent sent before the binder connects waits for
+         * it. The binding is kept, so the system reconnects it if the service restarts.
+         */
+        static void forwardIntent(Context base, final Intent intent) {
+            synchronized (ManagerConnection.class) {
+                if (manager == null) {
+                    pending = intent;
+                    if (base != null && bound.compareAndSet(false, true)) {
+                        Context app = base.getApplicationContext();
+                        app.bindService(new Intent(app, UpgradeServer2.class), connection,
+                                Context.BIND_AUTO_CREATE);
+                    }
+                    UpgradeLog.getLogger().info("manager == null, waiting for bind");
+                    return;
+                }
             }
             try {
                 manager.startUpgrade(intent);

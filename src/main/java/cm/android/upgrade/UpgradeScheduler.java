@@ -84,7 +84,7 @@ public class UpgradeScheduler {
 
     private void cancelRetry() {
         if (this.retryExecutor != null) {
-            this.retryExecutor.shutdown();
+            this.retryExecutor.shutdownNow();
             this.retryExecutor = null;
         }
 

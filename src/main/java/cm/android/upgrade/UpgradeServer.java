@@ -164,7 +164,7 @@ class UpgradeServer extends Service {
             } else if ("cm.android.upgrade.intent.action.UPGRADE_FAILE".equals(action)) {
                 // A missing error_type is passed as 0.
                 int resultCode = intent.getIntExtra("error_type", 0);
-                UpgradeServer.this.downloader.showError(UpgradeConfig.DownloadResult.fromCode(resultCode));
+                UpgradeServer.this.downloader.startScheduler(UpgradeConfig.DownloadResult.fromCode(resultCode));
             } else if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 UpgradeServer.this.downloader.cancelDownload();
             }

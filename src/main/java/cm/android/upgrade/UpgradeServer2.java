@@ -15,7 +15,7 @@ import cm.android.upgrade.internal.BaseBroadcastReceiver;
 import java.lang.reflect.Constructor;
 
 /**
- * Service that loads the UpgradeHost named by UpgradeConfig.UPGRADE and takes upgrade requests
+ * Service that loads the UpgradeHost named by UpgradeConfig.serverUrl and takes upgrade requests
  * both as start intents and through the bound UpgraderManager binder.
  */
 public final class UpgradeServer2 extends Service {
@@ -26,7 +26,7 @@ public final class UpgradeServer2 extends Service {
     /**
      * Binder calls go through the same handleIntent path as start intents.
      */
-    private IBinder binder = new UpgraderManager.Stub() {
+    private IBinder binder = new IUpgraderManager.UpgraderManagerStub() {
 
         @Override
         public void startUpgrade(Intent intent) throws RemoteException {
@@ -61,11 +61,11 @@ public final class UpgradeServer2 extends Service {
      * running without a host.
      */
     private UpgradeHost createUpgrader() {
-        UpgradeHost upgrader = loadUpgrader(UpgradeConfig.UPGRADE);
+        UpgradeHost upgrader = loadUpgrader(UpgradeConfig.serverUrl);
 
         if (upgrader == null) {
             throw new IllegalArgumentException(
-                    "upgrader == null,UpgradeConfig.UPGRADE = " + UpgradeConfig.UPGRADE);
+                    "upgrader == null,UpgradeConfig.UPGRADE = " + UpgradeConfig.serverUrl);
         }
         return upgrader;
     }
@@ -181,7 +181,7 @@ public final class UpgradeServer2 extends Service {
                         intent.getIntExtra("type", 2) != 1);
             } else if ("cm.android.upgrade.intent.action.UPGRADE_FAILE".equals(action)) {
                 int result = intent.getIntExtra("error_type", 0);
-                manager.onDownloadResult(UpgradeConfig.DownloadResult.fromCode(result));
+                manager.startScheduler(UpgradeConfig.DownloadResult.fromCode(result));
             } else if ("android.intent.action.DOWNLOAD_COMPLETE".
                     equals(intent.getAction())) {
                 manager.cancelDownload();

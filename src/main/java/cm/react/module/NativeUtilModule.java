@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import cm.android.app.upgrade.UpgradeHelper;
@@ -190,7 +191,7 @@ public class NativeUtilModule extends ReactContextBaseJavaModule {
     //校验是否有文件读取权限
     @ReactMethod
     public void checkStoragePermission(final Callback callback) {
-        int permResult = android.support.v4.content.O000000o_2.O00000Oo(AppContext.getContext(),
+        int permResult = ContextCompat.checkSelfPermission(AppContext.getContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         logger.info("checkPermission {}", permResult);
 

@@ -30,7 +30,7 @@ public class DataMessage {
         public static DataMessageBuilder parse(String json) {
             String data = new Gson().fromJson(json, JsonObject.class)
                     .getAsJsonObject("body")
-                    .O000000o("data")
+                    .get("data")
                     .getAsString();
 
             return new DataMessageBuilder()

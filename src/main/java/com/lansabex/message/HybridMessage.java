@@ -50,9 +50,9 @@ public class HybridMessage {
     public JsonObject toJson() {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("messageId", getMessageId());
-        jsonObject.O000000o("type", getType().getType());
+        jsonObject.addProperty("type", getType().getType());
         jsonObject.addProperty("from", getFrom());
-        jsonObject.O000000o("uri", getUri().getQuery());
+        jsonObject.addProperty("uri", getUri().getQuery());
 
         return jsonObject;
     }
@@ -71,11 +71,11 @@ public class HybridMessage {
             JsonObject header = new Gson().fromJson(json, JsonObject.class)
                     .getAsJsonObject("header");
 
-            String messageId = header.O000000o("messageId").getAsString();
-            String from = header.O000000o("from").getAsString();
-            String type = header.O000000o("type").getAsString();
+            String messageId = header.get("messageId").getAsString();
+            String from = header.get("from").getAsString();
+            String type = header.get("type").getAsString();
 
-            WebUri webUri = WebUri.WebUriFactory.fromJson(header.O000000o("uri").O0000OoO());
+            WebUri webUri = WebUri.WebUriFactory.fromJson(header.get("uri").getAsJsonObject());
 
             return new HybridMessageBuilder(messageId)
                     .setFrom(from)

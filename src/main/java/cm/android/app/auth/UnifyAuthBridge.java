@@ -7,7 +7,7 @@ import cm.android.app.core.net2.ResponseData;
 import cm.android.app.core.protocol.Protocol;
 import cm.android.net.NetUtil;
 import cm.android.unifyauth.AuthCallback;
-import cm.android.unifyauth.AuthErrors;
+import cm.android.unifyauth.AuthCodeMessages;
 import cm.android.unifyauth.AuthListener;
 import cm.android.unifyauth.UnifyAuthClient;
 import cm.android.util.PackageUtil;
@@ -40,7 +40,7 @@ public class UnifyAuthBridge {
             }
             return;
         }
-        authClient.requestPhoneNumber(new AuthCallback() {
+        authClient.requestSecurityPhone(new AuthCallback() {
             @Override
             public void onSuccess(String number) {
                 if (!number.isEmpty()) {
@@ -81,7 +81,7 @@ public class UnifyAuthBridge {
             callback.invoke(jsonObject.toString());
             return;
         }
-        authClient.requestAccessToken(new AuthListener() {
+        authClient.requestToken(new AuthListener() {
             @Override
             public void onSuccess(String token) {
                 logger.debug("onSuccess = {}", token);
@@ -108,7 +108,7 @@ public class UnifyAuthBridge {
                                 } else {
                                     int code = JsonUtils.getInt(body, "code", -1);
                                     if (code == 2) {
-                                        authClient.clearSession();
+                                        authClient.reset();
                                     }
                                     jsonObject = body;
                                 }
@@ -127,8 +127,8 @@ public class UnifyAuthBridge {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("returnCode", errorCode);
-                    if (!AuthErrors.getMessage(errorCode).isEmpty()) {
-                        jsonObject.put("returnMessage", AuthErrors.getMessage(errorCode));
+                    if (!AuthCodeMessages.getMessage(errorCode).isEmpty()) {
+                        jsonObject.put("returnMessage", AuthCodeMessages.getMessage(errorCode));
                     }
                 } catch (Exception e) {
                     logger.error(e.getMessage());

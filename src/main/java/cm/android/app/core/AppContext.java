@@ -11,7 +11,7 @@ import cm.android.atmodule.core.AtEnvironment;
 
 public class AppContext {
   public static Context getContext() {
-    return AtEnvironment.getContext();
+    return AtEnvironment.getApplication();
   }
 
   /**

@@ -105,6 +105,13 @@ public class MdmUtil {
     return qualifyAuthority("provider");
   }
 
+  /**
+   * Name of the database behind MdmProvider; its password is derived from it.
+   */
+  public static String getDatabaseName() {
+    return "mdm.db";
+  }
+
   public static boolean isEnabled() {
     return true;
   }

@@ -57,7 +57,7 @@ public class UpgradeImpl implements UpgradeHost {
                 InputStream in = null;
                 try {
                     in = new FileInputStream(new File(filePath));
-                    byte[] digest = DigestUtils.digest3(in, "MD5");
+                    byte[] digest = DigestUtils.digest(in, "MD5");
                     loaclSign = HexCodec.toHex(digest);
                     logger.debug("UPGRADE: loaclSign = " + loaclSign);
                     in.close();

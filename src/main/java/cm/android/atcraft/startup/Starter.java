@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import cm.android.atcraft.component.BinderServer;
-import cm.android.atcraft.provider.ServiceRegistry;
+import cm.android.atcraft.server.ServerBinder;
 import cm.android.atcraft.server.ServerProvider;
 import cm.android.atcraft.server.daemon.Daemon;
 import cm.android.atmodule.util.ProcessUtils;
@@ -124,11 +124,11 @@ public class Starter {
     }
 
     public static void addService(String serviceName, IBinder service) {
-        ServiceRegistry.addService(serviceName, service);
+        ServerBinder.getInstance().addService(serviceName, service);
     }
 
     public static void clearServices() {
-        ServiceRegistry.clear();
+        ServerBinder.getInstance().clearServices();
     }
 
     public void setConfig(StartupConfig conf) {

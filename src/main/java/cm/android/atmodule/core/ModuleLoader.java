@@ -15,6 +15,7 @@ import cm.android.atmodule.module.Server;
 import cm.android.atmodule.server.ModuleParser;
 import cm.android.atmodule.util.AtLog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -293,7 +294,7 @@ public final class ModuleLoader {
             Map<String, Boolean> flags = new HashMap<>();
 
             Collection<Class> values = classes.values();
-            long callerCapability = AtPermission.getMask();
+            long callerCapability = AtPermission.getGlobalPermissions();
             for (Class aClass : values) {
                 ModuleParser record = getModuleRecord(aClass.getName());
                 long atPermission = record.getPermission();
@@ -308,7 +309,7 @@ public final class ModuleLoader {
 
         void applyFlags() {
             Map<String, Boolean> flags = checkFlags();
-            resolver.apply(flags);
+            resolver.setPermissions(flags);
         }
 
         boolean isResolved(String alias){
@@ -320,7 +321,7 @@ public final class ModuleLoader {
             if (record == null) return false;
 
             String serviceName = record.getServiceName();
-            return resolver.isAllowed(serviceName);
+            return resolver.hasPermission(serviceName);
         }
         void startParseThread() {
             Thread thread = new Thread(new Runnable() {
@@ -347,15 +348,15 @@ public final class ModuleLoader {
                 Set<String> strings = classes.keySet();
                 graph.addNodes(strings.toArray(new String[strings.size()]));
 
-                DependencyGraph.DependencyBuilder<String> builder = graph.builder();
+                DependencyGraph<String>.DependencyBuilder builder = graph.builder();
                 Collection<Class> allManifest = classes.values();
                 for (Class aClass : allManifest) {
                     ModuleParser record = getModuleRecord(aClass.getName());
-                    Set<String> intentActions = record.getIntentActions();
+                    String[] intentActions = record.getIntentActions();
                     // Each intent action of a module becomes a dependency of that module's service
                     // name.
                     for (String action : intentActions)
-                        builder.addDependency(record.getServiceName(), action);
+                        builder.addEdge(record.getServiceName(), action);
                 }
 
                 builder.build();
@@ -382,7 +383,8 @@ public final class ModuleLoader {
 
         private List<DependencyNode<String>> getNodes() {
             awaitLatch(ready);
-            return graph.sortedNodes();
+            // A copy: traverseReverse reverses it in place, which must not reorder the graph.
+            return new ArrayList<>(graph.getNodes());
         }
 
         public synchronized Class findClass(String name) {
@@ -393,7 +395,7 @@ public final class ModuleLoader {
         void traverse(AliasVisitor visitor) {
             List<DependencyNode<String>> nodes = getNodes();
             for (DependencyNode<String> node : nodes) {
-                String alias = node.getName();
+                String alias = node.getValue();
                 Class aClass = dependencyLoader.findClass(alias);
 
                 // Graph nodes that have no bound class are logged and skipped.
@@ -411,7 +413,7 @@ public final class ModuleLoader {
             // Visits the nodes in the exact reverse of the order traverse uses.
             Collections.reverse(nodes);
             for (DependencyNode<String> node : nodes) {
-                String alias = node.getName();
+                String alias = node.getValue();
                 Class aClass = dependencyLoader.findClass(alias);
 
                 if (aClass == null) {

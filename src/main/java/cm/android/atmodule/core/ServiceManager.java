@@ -4,6 +4,7 @@ import android.app.Application;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import cm.android.atmodule.runtime.ProcessServices;
 import cm.android.atmodule.util.AtLog;
 import cm.android.atmodule.util.CommonUtils;
 
@@ -28,12 +29,12 @@ public class ServiceManager {
 
 
     private <T> T lookupService(@NonNull String name) {
-        return (T) ServiceRegistry.lookup(this, name);
+        return (T) ServiceRegistry.resolve(this, name);
     }
 
     @Nullable
     private <T> T lookupServiceByType(Class<T> type) {
-        String name = ServiceRegistry.nameOf(type);
+        String name = ServiceRegistry.getAlias(type);
         return name != null ? this.<T>lookupService(name) : null;
     }
 
@@ -77,12 +78,26 @@ public class ServiceManager {
         return application;
     }
 
+    /**
+     * Starts every permitted server through the registered process controller.
+     */
+    public void start() {
+        getService(ProcessServices.ProcessController.class).update();
+    }
+
+    /**
+     * Stops the servers that start() started, in reverse order.
+     */
+    public void stop() {
+        getService(ProcessServices.ProcessController.class).stop();
+    }
+
     public <T> void registerService(Class serviceClass, final ServiceFactory<T> serviceFactory) {
         // The key is the simple class name, so classes with the same simple name in different
         // packages share a key.
         ServiceRegistry.register(serviceClass.getSimpleName(), serviceClass, new ServiceRegistry.CachedProvider() {
             @Override
-            public T provide(ServiceManager serviceManager) {
+            public T create(ServiceManager serviceManager) {
                 return serviceFactory.create(serviceManager);
             }
         });

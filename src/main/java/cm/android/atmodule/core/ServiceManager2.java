@@ -9,8 +9,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import cm.android.atmodule.module.Server;
-import cm.android.atmodule.server.ServerController;
-import cm.android.atmodule.server.ServerMap;
+import cm.android.atmodule.server.ServerRegistry.ServerManager;
+import cm.android.atmodule.server.ServerRegistry.ServerMap;
 import cm.android.atmodule.util.AtLog;
 
 /**
@@ -26,10 +26,11 @@ public class ServiceManager2 {
     private ServiceHandler handler;
     private ServiceManager serviceManager;
 
-    private final ServerController serverController = new ServerController();
+    private final ServerManager serverController = new ServerManager();
     private final ServerMap serverMap = new ServerMap();
 
     final ServiceLookup lookup;
+    private final ServiceLauncher launcher = new ServiceLauncher();
 
     private ServiceManager2() {
         this.lookup = new ServiceLookup();
@@ -114,6 +115,10 @@ public class ServiceManager2 {
         return lookup;
     }
 
+    public ServiceLauncher getServiceLauncher() {
+        return launcher;
+    }
+
     /**
      * Public entry point. Each call wraps the name and intent in a fresh ServiceData and runs on
      * the caller's thread, not through the handler.
@@ -132,6 +137,28 @@ public class ServiceManager2 {
             serviceData.name = serviceName;
             serviceData.intent = intent;
             return removeServerAsync(serviceData);
+        }
+    }
+
+    /**
+     * Posts to the handler: a start makes the server, then delivers the intent to it; a stop
+     * removes the server. Messages run in the order they are sent.
+     */
+    public class ServiceLauncher {
+
+        public void startService(String serviceName, Intent intent) {
+            ServiceData serviceData = new ServiceData();
+            serviceData.name = serviceName;
+            serviceData.intent = intent;
+            handler.obtainMessage(Constants.MESSAGE_GET_SERVER, serviceData).sendToTarget();
+            handler.obtainMessage(Constants.MESSAGE_DISPATCH_INTENT, serviceData).sendToTarget();
+        }
+
+        public void stopService(String serviceName, Intent intent) {
+            ServiceData serviceData = new ServiceData();
+            serviceData.name = serviceName;
+            serviceData.intent = intent;
+            handler.obtainMessage(Constants.MESSAGE_REMOVE_SERVER, serviceData).sendToTarget();
         }
     }
 

@@ -5,6 +5,7 @@ import android.util.TimingLogger;
 import cm.android.atmodule.core.ModuleLoader;
 import cm.android.atmodule.core.ServiceManager;
 import cm.android.atmodule.core.ServiceManager2;
+import cm.android.atmodule.runtime.ProcessServices;
 import cm.android.atmodule.util.AtLog;
 import cm.android.atmodule.util.CommonUtils;
 
@@ -24,7 +25,7 @@ public final class ServerBootstrap {
     stateController = new ServiceStateController(context);
     // The created ServerController is an inner class, so every instance drives this bootstrap's
     // stateController.
-    context.registerInferred(new ServiceManager.ServiceFactory<ServerController>() {
+    context.registerInferred(new ServiceManager.ServiceFactory<ProcessServices.ProcessController>() {
       @Override public ServerController create(ServiceManager context) {
         return new ServerController();
       }
@@ -58,7 +59,7 @@ public final class ServerBootstrap {
     });
   }
 
-  public final class ServerController {
+  public final class ServerController implements ProcessServices.ProcessController {
     private ServerController() {
     }
 

@@ -59,7 +59,7 @@ final class ServiceStateController {
           data.name = clazz.getName();
           // Permission is checked again on every update. A service that loses it is stopped and
           // dropped from the tracked set.
-          boolean permit = AtPermission.isPermitted(clazz.getName());
+          boolean permit = AtPermission.hasPermission(clazz.getName());
           AtLog.getLogger().debug("data.name = {},permit = {}", data.name, permit);
           if (permit) {
             platform.getServiceLauncher().startService(clazz.getName(), null);

@@ -9,10 +9,10 @@ import cm.android.logging.LogRecord;
 public class MessageFormatter2 extends RecordFormatter {
 
     /**
-     * The output is the record's logger name only, with nothing added and the message not used.
+     * The output is the record's message only, with nothing added.
      */
     @Override
     public String format(LogRecord r) {
-        return r.getLoggerName();
+        return r.getMessage();
     }
 }

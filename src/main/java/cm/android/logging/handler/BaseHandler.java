@@ -80,7 +80,7 @@ public abstract class BaseHandler {
    * reported and the default is used instead. A configured level that parses is used as is.
    */
   void configure(String defLevel, String defFilter, String defFormatter, String defEncoding) {
-    String targetFilter = LogManager.getProperties().getValue("filter");
+    String targetFilter = LogManager.getProperties().get("filter");
     if (!LogUtils.isEmpty(targetFilter)) {
       try {
         filter = (LogFilter) instantiate(targetFilter);
@@ -92,7 +92,7 @@ public abstract class BaseHandler {
       filter =  (LogFilter) createInstance(defFilter);
     }
 
-    String levelName = LogManager.getProperties().getValue("level");
+    String levelName = LogManager.getProperties().get("level");
     if (!LogUtils.isEmpty(levelName)) {
       try {
         level = Level2.parse(levelName);
@@ -105,7 +105,7 @@ public abstract class BaseHandler {
     }
 
 
-    String formattName = LogManager.getProperties().getValue("formatter");
+    String formattName = LogManager.getProperties().get("formatter");
     if (!LogUtils.isEmpty(formattName)) {
       try {
         formatter = (RecordFormatter) instantiate(formattName);
@@ -117,7 +117,7 @@ public abstract class BaseHandler {
       formatter = (RecordFormatter) createInstance(defFormatter);
     }
 
-    String encodName = LogManager.getProperties().getValue("encoding");
+    String encodName = LogManager.getProperties().get("encoding");
     // A null name clears the encoding. A name the charset system does not support is only reported
     // and leaves the encoding unchanged.
     try {

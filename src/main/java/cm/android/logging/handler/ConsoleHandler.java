@@ -19,8 +19,8 @@ public class ConsoleHandler extends BaseHandler {
   }
 
   /**
-   * The logger name is the text that is checked and split; the message is passed as the first
-   * argument of each Log call.
+   * The logger name is the tag of each Log call; the message is the text that is checked and
+   * split.
    */
   public void publish(LogRecord record) {
 
@@ -34,31 +34,31 @@ public class ConsoleHandler extends BaseHandler {
 
     // Text shorter than 4000 characters is printed in one call. ASSERT priority goes through
     // Log.wtf.
-    if (tag.length() < 4000) {
+    if (msg.length() < 4000) {
       if (level == Log.ASSERT) {
-        Log.wtf(msg, tag);
+        Log.wtf(tag, msg);
       } else {
-        Log.println(level, msg, tag);
+        Log.println(level, tag, msg);
       }
       return;
     }
 
     int newline;
     int i = 0;
-    int msgLength = tag.length();
+    int msgLength = msg.length();
     // Split by line, then ensure each line can fit into Log's maximum length.
     while (i < msgLength) {
-      newline = tag.indexOf('\n', i);
+      newline = msg.indexOf('\n', i);
       newline = (newline != -1) ? newline : msgLength;
       // Each line is cut into chunks of at most 4000 characters. For example, a 9000-character
       // line gives 4000, 4000 and 1000. An empty line still prints once, as an empty chunk.
       do {
         int end = Math.min(newline, i + 4000);
-        String part = tag.substring(i, end);
+        String part = msg.substring(i, end);
         if (level == Log.ASSERT) {
-          Log.wtf(msg, part);
+          Log.wtf(tag, part);
         } else {
-          Log.println(level, msg, part);
+          Log.println(level, tag, part);
         }
         i = end;
       } while (i < newline);

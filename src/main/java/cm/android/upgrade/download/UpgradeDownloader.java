@@ -187,7 +187,7 @@ public class UpgradeDownloader implements DownloadListener, UpgradeController {
         installer.verifySignature(msg.obj.toString(), md5, new UpgradeWorker
                 .Md5Callback() {
             @Override
-            public void onChecked(boolean result) {
+            public void onMd5Checked(boolean result) {
                 UpgradeLog.getLogger().info("checkAppMD5 = {}", result);
                 if (result) {
                     handler.obtainMessage(4, null).sendToTarget();

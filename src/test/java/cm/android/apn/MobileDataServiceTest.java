@@ -1,0 +1,152 @@
+package cm.android.apn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.provider.Telephony;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobileDataServiceTest {
+
+    /** The host's telephony provider: its APN switch brings the mobile network up or down. */
+    public static class TelephonyProvider extends ContentProvider {
+        static final List<String> updates = new ArrayList<>();
+        static volatile long connectDelayMs;
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            final boolean enabled = values.getAsInteger(Telephony.Carriers.CARRIER_ENABLED) == 1;
+            updates.add(uri + " " + values);
+            if (connectDelayMs == 0) {
+                setConnected(enabled);
+            } else {
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            Thread.sleep(connectDelayMs);
+                        } catch (InterruptedException ignored) {
+                        }
+                        setConnected(enabled);
+                    }
+                }.start();
+            }
+            return 1;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static void setConnected(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, connected));
+    }
+
+    @Before
+    public void setUp() {
+        TelephonyProvider.updates.clear();
+        TelephonyProvider.connectDelayMs = 0;
+        Robolectric.setupContentProvider(TelephonyProvider.class, "telephony");
+        setConnected(false);
+    }
+
+    @Test
+    public void serviceSwitchesMobileDataAndAnswersClients() throws Exception {
+        final List<String> replies = new ArrayList<>();
+        Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(msg.what + ":" + msg.arg1);
+            }
+        });
+        NetworkManagementService service = Robolectric.buildService(NetworkManagementService.class).create().get();
+        Messenger server = new Messenger(service.onBind(new Intent(RuntimeEnvironment.getApplication(),
+                NetworkManagementService.class)));
+        Message register = Message.obtain(null, 1);
+        register.replyTo = client;
+        server.send(register);
+
+        server.send(Message.obtain(null, 3, 4, 0));
+        server.send(Message.obtain(null, 3, 5, 0));
+        server.send(Message.obtain(null, 3, 7, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[3:4, 3:5, 3:7]", replies.toString());
+        String uri = Telephony.Carriers.CONTENT_URI.toString();
+        assertEquals("[" + uri + " carrier_enabled=1, " + uri + " carrier_enabled=0]",
+                TelephonyProvider.updates.toString());
+
+        Message unregister = Message.obtain(null, 2);
+        unregister.replyTo = client;
+        server.send(unregister);
+        server.send(Message.obtain(null, 3, 7, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, replies.size());
+    }
+
+    @Test
+    public void enableKeepsWaitingForNetworkSlowerThanOneSecond() throws Exception {
+        TelephonyProvider.connectDelayMs = 1300;
+        final MobileDataController controller = new MobileDataController(RuntimeEnvironment.getApplication());
+        Thread caller = new Thread() {
+            @Override
+            public void run() {
+                controller.enableMobileData();
+            }
+        };
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(4000);
+        assertFalse(caller.isAlive());
+        assertEquals(1, TelephonyProvider.updates.size());
+    }
+}

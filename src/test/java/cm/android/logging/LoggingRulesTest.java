@@ -1,0 +1,104 @@
+package cm.android.logging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.util.Log;
+
+import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import cm.android.log.slf4j.AndroidLoggerFactory;
+import cm.android.logging.handler.ConsoleHandler;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoggingRulesTest {
+
+    @Test
+    public void levelsParseAndMapToLogcatPriorities() {
+        assertSame(Level2.INFO, Level2.parse("info"));
+        assertSame(Level2.WARN, Level2.parse("Warn"));
+        assertSame(Level2.OFF, Level2.parse("OFF"));
+        assertSame(Level2.ALL, Level2.parse("verbose"));
+        assertSame(Level2.ALL, Level2.parse(null));
+
+        assertEquals(Log.VERBOSE, Level2.toLogcatPriority(Level2.TRACE));
+        assertEquals(Log.DEBUG, Level2.toLogcatPriority(Level2.DEBUG));
+        assertEquals(Log.INFO, Level2.toLogcatPriority(Level2.INFO));
+        assertEquals(Log.WARN, Level2.toLogcatPriority(Level2.WARN));
+        assertEquals(Log.ERROR, Level2.toLogcatPriority(Level2.ERROR));
+        try {
+            Level2.toLogcatPriority(Level2.ALL);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void loggerNamesAreShortenedToLogcatTags() {
+        AndroidLoggerFactory factory = new AndroidLoggerFactory();
+        assertEquals("cm.android.app.Short", factory.getLogger("cm.android.app.Short").getName());
+        assertEquals("c*.e*.a.MainActivity", factory.getLogger("com.example.a.MainActivity").getName());
+        // packages cut to a letter still too long: the class name alone
+        assertEquals("LoggingRulesTest", factory.getLogger(LoggingRulesTest.class.getName()).getName());
+        // no package: '*' and the last 22 characters
+        assertEquals("*gLoggerNameWithoutDots", factory.getLogger("AVeryLongLoggerNameWithoutDots").getName());
+        assertEquals("null", factory.getLogger(null).getName());
+    }
+
+    @Test
+    public void propertyStoreFallsBackToDefaults() {
+        PropertyStore store = new PropertyStore();
+        store.put("max_history", "7x");
+        store.put("immediate_flush", "yes");
+        store.put("file.tag", null);
+        store.put("level", "INFO");
+
+        assertEquals(3, store.getInt("max_history", 3));
+        assertEquals(5, store.getInt("missing", 5));
+        assertTrue(store.getBoolean("immediate_flush", true));
+        assertFalse(store.getBoolean("immediate_flush", false));
+        store.put("immediate_flush", "TRUE");
+        assertTrue(store.getBoolean("immediate_flush", false));
+        assertNull(store.get("file.tag"));
+        assertEquals("", store.getString("file.tag", ""));
+        assertEquals("INFO", store.getString("level", "ALL"));
+    }
+
+    private static List<String> logcat(String tag) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            lines.add(item.type + " " + (item.msg.length() > 10 ? item.msg.length() : item.msg));
+        }
+        return lines;
+    }
+
+    @Test
+    public void consoleSplitsLongMessagesByLineAndLength() {
+        ConsoleHandler handler = new ConsoleHandler();
+        LogRecord record = new LogRecord(Level2.WARN, "split");
+        char[] line = new char[9000];
+        Arrays.fill(line, 'x');
+        record.setMessage(new String(line) + "\n\nend");
+        handler.publish(record);
+        assertEquals(Arrays.asList("5 4000", "5 4000", "5 1000", "5 ", "5 end"), logcat("split"));
+
+        record = new LogRecord(Level2.ERROR, "short");
+        record.setMessage("a\nb");
+        handler.publish(record);
+        assertEquals(Arrays.asList("6 a\nb"), logcat("short"));
+    }
+}

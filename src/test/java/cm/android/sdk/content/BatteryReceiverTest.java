@@ -1,0 +1,45 @@
+package cm.android.sdk.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatteryReceiverTest {
+
+    @Test
+    public void parsesBatteryChangedIntentAndKeepsDefaults() {
+        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_PRESENT, true)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 45)
+                .putExtra(BatteryManager.EXTRA_SCALE, 200)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 310)
+                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
+        BatteryReceiver.BatteryInfo info = BatteryReceiver.parseBatteryInfo(intent);
+        assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, info.status);
+        assertEquals(BatteryManager.BATTERY_HEALTH_GOOD, info.health);
+        assertTrue(info.present);
+        assertEquals(45, info.level);
+        assertEquals(200, info.scale);
+        assertEquals(BatteryManager.BATTERY_PLUGGED_USB, info.plugged);
+        assertEquals(4100, info.voltage);
+        assertEquals(310, info.temperature);
+        assertEquals("Li-ion", info.technology);
+
+        assertEquals(100, BatteryReceiver.parseBatteryInfo(new Intent(Intent.ACTION_BATTERY_CHANGED)).scale);
+        BatteryReceiver.BatteryInfo none = BatteryReceiver.parseBatteryInfo(null);
+        assertEquals(0, none.scale);
+        assertNull(none.technology);
+    }
+}
