@@ -21,7 +21,6 @@ import cm.android.atmodule.sample.ModuleApp;
 import cm.android.atmodule.sample.ModuleBaseServer;
 import cm.android.atmodule.sample.ModuleServer;
 import cm.android.atmodule.server.ServerBootstrap;
-import cm.android.atmodule.server.SystemServerManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The module system as the application starts it (AtEnvironment.init from attachBaseContext). */
+/**
+ * The module system as the application starts it: attachBaseContext runs AtEnvironment.init, and
+ * MainLifecycle.onCreate starts SystemServerManager, which registers the process controller.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AtModuleJobsTest {
     private static final String SERVER = ModuleServer.class.getName();
@@ -63,7 +65,6 @@ public class AtModuleJobsTest {
     @Test
     public void startsAndStopsPermittedServers() throws Exception {
         ServiceManager sm = AtEnvironment.getServiceManager();
-        SystemServerManager.start(sm);
         ServiceManager2 platform = load(ModuleApp.class.getName(),
                 TestModules.AppA.class.getName(), TestModules.AppB.class.getName());
         TestModules.LOG.clear();
@@ -117,7 +118,6 @@ public class AtModuleJobsTest {
     @Test
     public void servicesAreFoundByType() {
         ServiceManager sm = AtEnvironment.getServiceManager();
-        SystemServerManager.start(sm);
         assertTrue(AtEnvironment.getServerController() instanceof ServerBootstrap.ServerController);
 
         Echo early = sm.getService(Echo.class);

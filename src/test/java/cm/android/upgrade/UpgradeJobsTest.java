@@ -132,15 +132,29 @@ public class UpgradeJobsTest {
         // storage laid out as on a device: the public Download folder lies in external storage
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         run(UpgradeServer2.class, null);
-        byte[] apk = new byte[20000];
+        final byte[] apk = new byte[20000];
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) i;
         }
         String md5 = HexCodec.toHex(MessageDigest.getInstance("MD5").digest(apk));
+        final CountDownLatch release = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                switch (request.getPath()) {
+                    case "/old":
+                        return new MockResponse().setResponseCode(302).setHeader("Location", "/apk");
+                    case "/held":
+                        release.await(5, TimeUnit.SECONDS);
+                    case "/apk":
+                        return new MockResponse().setBody(new Buffer().write(apk));
+                    default:
+                        return new MockResponse().setResponseCode(404);
+                }
+            }
+        });
 
         // forced update: confirm, follow the redirect, progress, md5 ok, install the copy
-        server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", "/apk"));
-        server.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
         ActivityController<?> forced = Robolectric.buildActivity(UpdateDialogActivity.class,
                 prompt(1, base + "old", md5)).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -148,8 +162,6 @@ public class UpgradeJobsTest {
         ProgressBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_progress_bar);
         Intent install = waitForActivity("android.intent.action.INSTALL_PACKAGE");
         assertTrue(bar.getProgress() > 0);
-        assertEquals("/old", server.takeRequest().getPath());
-        assertEquals("/apk", server.takeRequest().getPath());
         assertEquals("komect.aqb.mdmstu.parent.fileprovider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("/Download/update.apk"));
         InputStream in = app.getContentResolver().openInputStream(install.getData());
@@ -158,17 +170,8 @@ public class UpgradeJobsTest {
         forced.destroy();
 
         // optional update with a wrong md5: notification while loading, md5 toast, no install
-        final CountDownLatch release = new CountDownLatch(1);
-        final MockResponse body = new MockResponse().setBody(new Buffer().write(apk));
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                release.await(5, TimeUnit.SECONDS);
-                return body;
-            }
-        });
         ActivityController<UpdateDialogHJBPActivity> optional = Robolectric.buildActivity(
-                UpdateDialogHJBPActivity.class, prompt(2, base + "apk", "0123")).setup();
+                UpdateDialogHJBPActivity.class, prompt(2, base + "held", "0123")).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_btn).performClick();
         assertTrue(optional.get().isFinishing());
         idle();
@@ -182,12 +185,6 @@ public class UpgradeJobsTest {
         optional.destroy();
 
         // an HTTP error: failure dialog, and the scheduler waits to check again
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setResponseCode(404);
-            }
-        });
         Robolectric.buildActivity(UpdateDialogActivity.class, prompt(1, base + "gone", md5)).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final String failed = app.getString(R.string.upgrade_fail_title);

@@ -38,6 +38,7 @@ public class UnifyAuthBridge {
             } catch (Exception e) {
                 logger.error(e.getMessage());
             }
+            callback.invoke(jsonObject.toString());
             return;
         }
         authClient.requestSecurityPhone(new AuthCallback() {

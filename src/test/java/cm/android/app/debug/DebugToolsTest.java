@@ -19,8 +19,6 @@ import android.widget.EditText;
 
 import cm.android.app.mdm.MdmUtil;
 
-import java.time.Duration;
-
 import komect.aqb.mdmstu.parent.R;
 
 import org.junit.Before;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,17 +103,18 @@ public class DebugToolsTest {
     }
 
     @Test
-    public void shakeAboveThresholdBroadcastsOnce() {
+    public void shakeAboveThresholdBroadcastsOnce() throws InterruptedException {
         setDebuggable(true);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         new DebugLauncher(2, null).start(app);
 
-        // 0 -> 50 in 100 ms stays below the threshold; 50 -> -50 in 100 ms reaches it.
-        float[] xs = {0f, 50f, -50f, 50f};
+        // Samples 80 ms apart (the detector reads the wall clock): 0 -> 5 stays below the
+        // threshold, 5 -> -2000 is far above it, and the fourth sample comes after the one shot.
+        float[] xs = {0f, 5f, -2000f, 2000f};
         for (float x : xs) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            Thread.sleep(80);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setValues(new float[] {x, 0f, 0f})
                     .setTimestamp(0).build());

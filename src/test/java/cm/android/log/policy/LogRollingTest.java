@@ -50,6 +50,11 @@ public class LogRollingTest {
 
     @Test
     public void nextDayGoesToNewFileAndExpiredFilesAreDeleted() throws Exception {
+        java.lang.reflect.Field f = LogRollingManager.class.getDeclaredField("triggeringPolicy"); f.setAccessible(true);
+        TimeBasedRollingPolicy tp = (TimeBasedRollingPolicy) f.get(LogRollingManager.getInstance());
+        java.lang.reflect.Field d = TimeBasedRollingPolicy.class.getDeclaredField("delegate"); d.setAccessible(true);
+        TimeBasedPolicyBase del = (TimeBasedPolicyBase) d.get(tp);
+        System.out.println("DBG policy started=" + tp.isStarted() + " next=" + (del == null ? null : del.nextCheckTime + " cur=" + del.currentDate.getTime()));
         System.out.println("DBG start " + LogUtils.currentTimeMillis() + " active=" + LogRollingManager.getInstance().getActiveFileName() + " files=" + java.util.Arrays.toString(WorkDir.getDir("log/").list()));
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.MAY, 15, 12, 0, 0);
@@ -65,6 +70,9 @@ public class LogRollingTest {
         Logger logger = LoggerFactory.getLogger("rolling");
         logger.info("day one");
         awaitCleanUp();
+        java.lang.reflect.Field rf = TimeBasedRollingPolicy.class.getDeclaredField("rolloverFuture"); rf.setAccessible(true);
+        System.out.println("DBG next=" + del.nextCheckTime);
+        try { ((java.util.concurrent.Future<?>) rf.get(tp)).get(); } catch (Exception e) { e.printStackTrace(System.out); }
         System.out.println("DBG after " + LogUtils.currentTimeMillis() + " active=" + LogRollingManager.getInstance().getActiveFileName() + " files=" + java.util.Arrays.toString(WorkDir.getDir("log/").list()));
         assertFalse(expired.exists());
         assertTrue(oldest.exists());

@@ -1,8 +1,5 @@
 package cm.android.atcore;
 
-import android.content.Context;
-
-import cm.android.app.MdmApplication;
 import cm.android.atcraft.server.ServerBinder;
 import cm.android.atcraft.startup.Starter;
 import cm.android.atmodule.server.SystemServerManager;
@@ -10,14 +7,18 @@ import cm.android.atmodule.server.SystemServerManager;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
 /**
- * MdmApplication started as in a new process. Robolectric keeps the static state of earlier tests
- * in this JVM, so the singletons that ignore a second start are cleared first; and, as Android's
- * runtime does, a default handler for uncaught exceptions is in place before ACRA chains to it.
+ * Lets each test's MdmApplication start its core as in a new process. Robolectric keeps static
+ * state from test to test, so the singletons that ignore a second start are cleared first; and, as
+ * Android's runtime does, a default handler for uncaught exceptions is in place before ACRA chains
+ * to it (without one, ACRA ends the process after a report).
  */
-public class CoreTestApp extends MdmApplication {
+public class FreshCoreProcess implements TestEnvironmentLifecyclePlugin {
+
     @Override
-    protected void attachBaseContext(Context base) {
+    public void onSetupApplicationState() {
         try {
             ((AtomicBoolean) field(CoreServer.class, "systemReady").get(null)).set(false);
             field(Starter.class, "started").set(Starter.getInstance(), false);
@@ -34,7 +35,6 @@ public class CoreTestApp extends MdmApplication {
                 }
             });
         }
-        super.attachBaseContext(base);
     }
 
     static Object get(Class<?> type, String name) throws ReflectiveOperationException {
