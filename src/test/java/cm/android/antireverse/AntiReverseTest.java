@@ -1,7 +1,13 @@
 package cm.android.antireverse;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
+
+import cm.android.atframework.AppInitializer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,15 +19,40 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AntiReverseTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
+
     @Test
-    public void startLogsEmulator() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void startLogsTheEmulatorLine() {
+        // A debug build, whose logging lets debug lines through, started on an emulator.
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        app.onCreate();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) System.out.println("LOG1 " + item.tag + " " + item.msg);
-        ShadowLog.clear();
+        AppInitializer.init(app);
         ShadowBuild.setHardware("ranchu");
+        ShadowLog.clear();
         app.onCreate();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) System.out.println("LOG2 " + item.tag + " " + item.msg);
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MdmApplication")) {
+            logged |= item.msg.contains("当前app运行在模拟器上");
+        }
+        assertTrue(logged);
+    }
+
+    @Test
+    public void emulatorChecks() {
+        assertFalse(suspicious());
+        String fingerprint = Build.FINGERPRINT;
+        ShadowBuild.setFingerprint("generic/sdk_phone_x86/generic_x86:9/PSR1.180720.075/5124027:userdebug/test-keys");
+        assertTrue(suspicious());
+        ShadowBuild.setFingerprint(fingerprint);
+        String hardware = Build.HARDWARE;
+        ShadowBuild.setHardware("goldfish");
+        assertTrue(suspicious());
+        ShadowBuild.setHardware(hardware);
+        ShadowBuild.setModel("Android SDK built for x86");
+        assertTrue(suspicious());
+    }
+
+    private boolean suspicious() {
+        AntiReverse.getInstance().init(app);
+        return AntiReverse.getInstance().isSuspicious(app);
     }
 }

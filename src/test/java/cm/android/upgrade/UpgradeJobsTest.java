@@ -28,6 +28,8 @@ import cm.react.module.NativeUtilModule;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -164,7 +166,8 @@ public class UpgradeJobsTest {
         assertTrue(bar.getProgress() > 0);
         assertEquals("komect.aqb.mdmstu.parent.fileprovider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("/Download/update.apk"));
-        InputStream in = app.getContentResolver().openInputStream(install.getData());
+        InputStream in = new FileInputStream(new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DOWNLOADS), "update.apk"));
         assertEquals(md5, HexCodec.toHex(cm.java.digest.DigestUtils.digest(in, "MD5")));
         in.close();
         forced.destroy();

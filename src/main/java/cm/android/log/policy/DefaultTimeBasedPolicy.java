@@ -11,9 +11,10 @@ public class DefaultTimeBasedPolicy extends TimeBasedPolicyBase {
 
     @Override
     public void start() {
+        // super.start creates the period calculator the file namer is given.
+        super.start();
         fileNamer = new PeriodicFileNamer(parent.dateFormatter,
                 periodCalculator);
-        super.start();
     }
 
     @Override

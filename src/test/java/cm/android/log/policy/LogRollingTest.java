@@ -50,12 +50,6 @@ public class LogRollingTest {
 
     @Test
     public void nextDayGoesToNewFileAndExpiredFilesAreDeleted() throws Exception {
-        java.lang.reflect.Field f = LogRollingManager.class.getDeclaredField("triggeringPolicy"); f.setAccessible(true);
-        TimeBasedRollingPolicy tp = (TimeBasedRollingPolicy) f.get(LogRollingManager.getInstance());
-        java.lang.reflect.Field d = TimeBasedRollingPolicy.class.getDeclaredField("delegate"); d.setAccessible(true);
-        TimeBasedPolicyBase del = (TimeBasedPolicyBase) d.get(tp);
-        System.out.println("DBG policy started=" + tp.isStarted() + " next=" + (del == null ? null : del.nextCheckTime + " cur=" + del.currentDate.getTime()));
-        System.out.println("DBG start " + LogUtils.currentTimeMillis() + " active=" + LogRollingManager.getInstance().getActiveFileName() + " files=" + java.util.Arrays.toString(WorkDir.getDir("log/").list()));
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.MAY, 15, 12, 0, 0);
         SystemClock.setCurrentTimeMillis(day.getTimeInMillis());
@@ -65,15 +59,11 @@ public class LogRollingTest {
         for (File file : new File[]{expired, oldest, undated}) {
             assertTrue(file.createNewFile());
         }
-        // the app started at Robolectric's first clock (1970), so day D's first line rolls over
-        // (max_history is 7)
+        // the app started at Robolectric's first clock (1970), so the first line of May 15 rolls
+        // over; max_history is 7
         Logger logger = LoggerFactory.getLogger("rolling");
         logger.info("day one");
         awaitCleanUp();
-        java.lang.reflect.Field rf = TimeBasedRollingPolicy.class.getDeclaredField("rolloverFuture"); rf.setAccessible(true);
-        System.out.println("DBG next=" + del.nextCheckTime);
-        try { ((java.util.concurrent.Future<?>) rf.get(tp)).get(); } catch (Exception e) { e.printStackTrace(System.out); }
-        System.out.println("DBG after " + LogUtils.currentTimeMillis() + " active=" + LogRollingManager.getInstance().getActiveFileName() + " files=" + java.util.Arrays.toString(WorkDir.getDir("log/").list()));
         assertFalse(expired.exists());
         assertTrue(oldest.exists());
 
