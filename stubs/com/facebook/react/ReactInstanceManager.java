@@ -15,14 +15,12 @@ public class ReactInstanceManager {
     private final List<ReactPackage> packages;
     private final String bundleAssetName;
     private final String jsMainModuleName;
-    private final boolean useDeveloperSupport;
 
-    ReactInstanceManager(List<ReactPackage> packages, String bundleAssetName, String jsMainModuleName,
-                         boolean useDeveloperSupport) {
+    ReactInstanceManager(List<ReactPackage> packages, String bundleAssetName,
+                         String jsMainModuleName) {
         this.packages = Collections.unmodifiableList(new ArrayList<>(packages));
         this.bundleAssetName = bundleAssetName;
         this.jsMainModuleName = jsMainModuleName;
-        this.useDeveloperSupport = useDeveloperSupport;
     }
 
     public List<ReactPackage> getPackages() {
@@ -35,9 +33,5 @@ public class ReactInstanceManager {
 
     public String getJSMainModuleName() {
         return jsMainModuleName;
-    }
-
-    public boolean getUseDeveloperSupport() {
-        return useDeveloperSupport;
     }
 }

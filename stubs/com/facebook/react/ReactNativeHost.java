@@ -1,8 +1,8 @@
 /*
  * Stand-in for React Native 0.59's ReactNativeHost (npm package react-native; its native bridge is
  * served by no registry and the JS bundle is not in the project). It keeps what an application
- * declares - packages, bundle asset, main module, developer support - and hands it to the
- * ReactInstanceManager it creates once.
+ * declares - packages, bundle asset, main module, developer support - and hands the first three to
+ * the ReactInstanceManager it creates once.
  */
 package com.facebook.react;
 
@@ -22,7 +22,7 @@ public abstract class ReactNativeHost {
     public synchronized ReactInstanceManager getReactInstanceManager() {
         if (reactInstanceManager == null) {
             reactInstanceManager = new ReactInstanceManager(getPackages(), getBundleAssetName(),
-                    getJSMainModuleName(), getUseDeveloperSupport());
+                    getJSMainModuleName());
         }
         return reactInstanceManager;
     }

@@ -18,7 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Plays React Native's runtime and the JS side: builds the host's modules, records emitted events. */
+/** Plays React Native's runtime and the JS side: builds the host's modules, keeps JS events. */
 public final class JsSide {
 
     public final Application app = RuntimeEnvironment.getApplication();
@@ -41,7 +41,8 @@ public final class JsSide {
     }
 
     public List<ReactPackage> packages() {
-        return ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getPackages();
+        ReactApplication application = (ReactApplication) app;
+        return application.getReactNativeHost().getReactInstanceManager().getPackages();
     }
 
     @SuppressWarnings("unchecked")

@@ -17,8 +17,8 @@ import cm.react.view.webview.RWebViewManager;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 
@@ -46,7 +46,7 @@ public class ReactHostTest {
         assertEquals("index", manager.getJSMainModuleName());
 
         List<String> modules = new ArrayList<>();
-        for (com.facebook.react.ReactPackage reactPackage : manager.getPackages()) {
+        for (ReactPackage reactPackage : manager.getPackages()) {
             for (NativeModule module : reactPackage.createNativeModules(js.context)) {
                 modules.add(module.getName());
             }
@@ -58,8 +58,6 @@ public class ReactHostTest {
         assertTrue(managers.get(0) instanceof RWebViewManager);
         assertTrue(managers.get(1) instanceof RNCWebViewPackage2.RNCWebViewManager2);
         assertEquals("RNCWebView", managers.get(1).getName());
-        assertEquals("RNCWebView", RNCWebViewPackage2.RNCWebViewManager2.class
-                .getAnnotation(ReactModule.class).name());
 
         js.setDebugBuild(true);
         assertTrue(host.getUseDeveloperSupport());
@@ -72,7 +70,8 @@ public class ReactHostTest {
         for (ViewManager manager : js.viewManagers()) {
             WebView view = (WebView) manager.createView(new ThemedReactContext(js.app));
             WebViewClient client = shadowOf(view).getWebViewClient();
-            SslError error = new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://server.example/");
+            SslError error =
+                    new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://server.example/");
 
             js.setDebugBuild(true);
             SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);

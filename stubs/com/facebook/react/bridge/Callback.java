@@ -1,7 +1,7 @@
 /*
- * Stand-in for React Native 0.59's Callback (npm package react-native). Its Android native bridge is
- * served by no registry and the app's JS bundle is not in the project, so nothing can run it here:
- * JS hands a callback to a native method, which answers through invoke.
+ * Stand-in for React Native 0.59's Callback (npm package react-native). Its Android native bridge
+ * is served by no registry and the app's JS bundle is not in the project, so nothing can run it
+ * here: JS hands a callback to a native method, which answers through invoke.
  */
 package com.facebook.react.bridge;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for React Native 0.59's ReactMethod (npm package react-native). Its Android native bridge is
- * served by no registry and the app's JS bundle is not in the project, so nothing can run it here:
- * marks the module methods JS may call.
+ * Stand-in for React Native 0.59's ReactMethod (npm package react-native). Its Android native
+ * bridge is served by no registry and the app's JS bundle is not in the project, so nothing can
+ * run it here: marks the module methods JS may call.
  */
 package com.facebook.react.bridge;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for React Native 0.59's WritableMap (npm package react-native). Its Android native bridge is
- * served by no registry and the app's JS bundle is not in the project, so nothing can run it here:
- * a plain map of the values a module sends to JS.
+ * Stand-in for React Native 0.59's WritableMap (npm package react-native). Its Android native
+ * bridge is served by no registry and the app's JS bundle is not in the project, so nothing can
+ * run it here: a plain map of the values a module sends to JS.
  */
 package com.facebook.react.bridge;
 
@@ -14,10 +14,6 @@ public class WritableMap {
 
     public void putString(String key, String value) {
         values.put(key, value);
-    }
-
-    public String getString(String key) {
-        return (String) values.get(key);
     }
 
     @Override

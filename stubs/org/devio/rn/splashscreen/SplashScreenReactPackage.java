@@ -1,7 +1,8 @@
 /*
  * Stand-in for SplashScreenReactPackage of the npm package react-native-splash-screen. Its Android
  * code ships only with the npm package and serves React Native's bridge, which no registry serves
- * and which cannot run here: the package is listed by the host and offers no module or view manager.
+ * and which cannot run here: the package is listed by the host and offers no module or view
+ * manager.
  */
 package org.devio.rn.splashscreen;
 

@@ -27,7 +27,8 @@ public class NewPermissionActivity extends PermissionActivity {
         permissions = (List<PermissionItem>) getIntent().getSerializableExtra("data_permissions");
         List<String> missing = new ArrayList<>();
         for (PermissionItem item : permissions) {
-            if (ContextCompat.checkSelfPermission(this, item.permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, item.permission)
+                    != PackageManager.PERMISSION_GRANTED) {
                 missing.add(item.permission);
             }
         }

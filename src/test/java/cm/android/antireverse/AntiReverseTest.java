@@ -40,7 +40,7 @@ public class AntiReverseTest {
     public void emulatorChecks() {
         assertFalse(suspicious());
         String fingerprint = Build.FINGERPRINT;
-        ShadowBuild.setFingerprint("generic/sdk_phone_x86/generic_x86:9/PSR1.180720.075/5124027:userdebug/test-keys");
+        ShadowBuild.setFingerprint("generic/sdk_phone_x86/generic_x86:9/PSR1/5124027:userdebug/test-keys");
         assertTrue(suspicious());
         ShadowBuild.setFingerprint(fingerprint);
         String hardware = Build.HARDWARE;

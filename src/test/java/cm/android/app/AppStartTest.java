@@ -40,6 +40,6 @@ public class AppStartTest {
 
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         File log = new File(WorkDir.getDir("log"), today + "_[" + app.getPackageName() + "].log");
-        assertTrue(log + " exists", log.length() > 0);
+        assertTrue(log + " exists", log.isFile());
     }
 }

@@ -53,7 +53,8 @@ public class LoggingRulesTest {
         assertEquals("cm.android.app.Short", factory.getLogger("cm.android.app.Short").getName());
         assertEquals("c*.e*.a.MainActivity", factory.getLogger("com.example.a.MainActivity").getName());
         // packages cut to a letter still too long: the class name alone
-        assertEquals("LoggingRulesTest", factory.getLogger(LoggingRulesTest.class.getName()).getName());
+        assertEquals("LoggingRulesTest",
+                factory.getLogger(LoggingRulesTest.class.getName()).getName());
         // no package: '*' and the last 22 characters
         assertEquals("*gLoggerNameWithoutDots", factory.getLogger("AVeryLongLoggerNameWithoutDots").getName());
         assertEquals("null", factory.getLogger(null).getName());

@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NewPermissionActivityTest {
 
+    private static final int ICON = R.drawable.permission_ic_storage;
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> answers = new ArrayList<>();
 
@@ -71,8 +73,8 @@ public class NewPermissionActivityTest {
             }
         });
         ArrayList<PermissionItem> items = new ArrayList<>(Arrays.asList(
-                new PermissionItem(READ_EXTERNAL_STORAGE, "read", R.drawable.permission_ic_storage),
-                new PermissionItem(WRITE_EXTERNAL_STORAGE, "write", R.drawable.permission_ic_storage)));
+                new PermissionItem(READ_EXTERNAL_STORAGE, "read", ICON),
+                new PermissionItem(WRITE_EXTERNAL_STORAGE, "write", ICON)));
         Intent intent = new Intent(app, NewPermissionActivity.class)
                 .putExtra("data_permission_type", 1).putExtra("data_permissions", items);
         return Robolectric.buildActivity(NewPermissionActivity.class, intent).setup().get();

@@ -67,12 +67,14 @@ public class PushJobsTest {
 
     @Test
     public void storedPayloadReplayedAfterFiveSeconds() throws Exception {
-        SharedPreferences preference = js.app.getSharedPreferences("preference", Context.MODE_PRIVATE);
+        SharedPreferences preference =
+                js.app.getSharedPreferences("preference", Context.MODE_PRIVATE);
         preference.edit().putString("custom", CUSTOM).commit();
         long start = System.currentTimeMillis();
         js.module("UMengPush");
         assertNull(js.events.poll(4, TimeUnit.SECONDS));
-        assertEquals("messageReceived {rootPage=notification}", js.events.poll(5, TimeUnit.SECONDS));
+        assertEquals("messageReceived {rootPage=notification}",
+                js.events.poll(5, TimeUnit.SECONDS));
         assertTrue(System.currentTimeMillis() - start >= 5000);
         for (int i = 0; i < 100 && !preference.getString("custom", "").isEmpty(); i++) {
             Thread.sleep(10);
@@ -81,7 +83,8 @@ public class PushJobsTest {
     }
 
     private void send(String custom) {
-        js.app.sendBroadcast(new Intent("sampleco.aqb.mdmstu.parent.action.UMENG_MSG").putExtra("custom", custom));
+        js.app.sendBroadcast(new Intent("sampleco.aqb.mdmstu.parent.action.UMENG_MSG")
+                .putExtra("custom", custom));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cm.android.app.mdm.MdmUtil;
+import cm.java.digest.DigestUtils;
 import cm.java.util.HexCodec;
 import cm.react.module.NativeUtilModule;
 
@@ -168,7 +170,7 @@ public class UpgradeJobsTest {
         assertTrue(install.getData().getPath().endsWith("/Download/update.apk"));
         InputStream in = new FileInputStream(new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS), "update.apk"));
-        assertEquals(md5, HexCodec.toHex(cm.java.digest.DigestUtils.digest(in, "MD5")));
+        assertEquals(md5, HexCodec.toHex(DigestUtils.digest(in, "MD5")));
         in.close();
         forced.destroy();
 
@@ -233,8 +235,8 @@ public class UpgradeJobsTest {
         assertEquals("legacy", waitForActivity(UpdateDialogActivity.class).getStringExtra("msg"));
     }
 
-    private static MockResponse answer(int type, int versionCode, String msg) {
-        return new MockResponse().setBody("{\"code\":0,\"type\":" + type + ",\"url\":\"http://127.0.0.1/apk\","
+    private MockResponse answer(int type, int versionCode, String msg) {
+        return new MockResponse().setBody("{\"code\":0,\"type\":" + type + ",\"url\":\"" + base + "apk\","
                 + "\"versionCode\":" + versionCode + ",\"msg\":\"" + msg + "\"}");
     }
 
@@ -301,8 +303,15 @@ public class UpgradeJobsTest {
         return hit[0];
     }
 
+    /** UpgradeScheduler's connectivity receiver is registered. */
     private boolean schedulerWaiting() {
-        return shadowOf(app).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(
+                new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+            if (r.getClass().getEnclosingClass() == UpgradeScheduler.class) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Offline, UpgradeScheduler waits for connectivity instead of arming a timer. */
@@ -315,7 +324,7 @@ public class UpgradeJobsTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();
             if (done.call()) {

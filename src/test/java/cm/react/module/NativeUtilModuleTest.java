@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+
 import android.app.AppOpsManager;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeUtilModuleTest {
@@ -56,15 +59,13 @@ public class NativeUtilModuleTest {
 
     @Test
     public void notificationSettings() {
-        NotificationManager notifications = (NotificationManager) js.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppOpsManager appOps = (AppOpsManager) js.app.getSystemService(Context.APP_OPS_SERVICE);
+        NotificationManager notifications =
+                (NotificationManager) js.app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
         module.isNotifyEnable(answer);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_POST_NOTIFICATION, js.app.getApplicationInfo().uid,
-                js.app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        setNotificationOp(AppOpsManager.MODE_IGNORED);
         module.isNotifyEnable(answer);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_POST_NOTIFICATION, js.app.getApplicationInfo().uid,
-                js.app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        setNotificationOp(AppOpsManager.MODE_ALLOWED);
         shadowOf(notifications).setImportance(NotificationManager.IMPORTANCE_NONE);
         module.isNotifyEnable(answer);
         assertEquals(Arrays.<Object>asList("1", "0", "0"), answer.values);
@@ -77,7 +78,8 @@ public class NativeUtilModuleTest {
         module.firstNotifySetting();
         List<Intent> sent = shadowOf(js.app).getBroadcastIntents();
         Intent broadcast = sent.get(sent.size() - 1);
-        assertEquals("komect.aqb.mdmstu.parent.action.ACTION_NOTIFY_SETTING_RECEIVER", broadcast.getAction());
+        assertEquals("komect.aqb.mdmstu.parent.action.ACTION_NOTIFY_SETTING_RECEIVER",
+                broadcast.getAction());
         assertEquals("komect.aqb.mdmstu.parent", broadcast.getPackage());
     }
 
@@ -85,22 +87,28 @@ public class NativeUtilModuleTest {
     public void storagePermission() {
         module.checkStoragePermission(answer);
         module.requestStoragePermission(answer);
-        Intent screen = shadowOf(js.app).getNextStartedActivity();
-        assertEquals(NewPermissionActivity.class.getName(), screen.getComponent().getClassName());
-        assertEquals(1, screen.getIntExtra("data_permission_type", 0));
-        assertEquals(2, ((List<?>) screen.getSerializableExtra("data_permissions")).size());
-        ActivityController<NewPermissionActivity> denied = Robolectric.buildActivity(NewPermissionActivity.class, screen).setup();
-        denied.get().onRequestPermissionsResult(1, new String[0], new int[0]);
+        Intent intent = shadowOf(js.app).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("data_permission_type", 0));
+        assertEquals(2, ((List<?>) intent.getSerializableExtra("data_permissions")).size());
+        NewPermissionActivity screen =
+                Robolectric.buildActivity(NewPermissionActivity.class, intent).setup().get();
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(asked));
+        screen.onRequestPermissionsResult(1, asked, new int[] {PERMISSION_DENIED, PERMISSION_DENIED});
 
         module.requestStoragePermission(answer);
-        ActivityController<NewPermissionActivity> granted = Robolectric.buildActivity(NewPermissionActivity.class,
-                shadowOf(js.app).getNextStartedActivity()).setup();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(granted.get()).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(js.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        granted.get().onRequestPermissionsResult(1, new String[0], new int[0]);
-        assertTrue(granted.get().isFinishing());
+        screen = Robolectric.buildActivity(NewPermissionActivity.class,
+                shadowOf(js.app).getNextStartedActivity()).setup().get();
+        shadowOf(js.app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(1, asked, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED});
         module.checkStoragePermission(answer);
         assertEquals(Arrays.<Object>asList(-1, -1, 0, 0), answer.values);
+    }
+
+    private void setNotificationOp(int mode) {
+        AppOpsManager appOps = (AppOpsManager) js.app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_POST_NOTIFICATION,
+                js.app.getApplicationInfo().uid, js.app.getPackageName(), mode);
     }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Repeating timers on AlarmManager, by id. Each tick is a broadcast inside this app with action
- * ACTION_TICK, data "alarm:&lt;id&gt;" (so each id has its own PendingIntent) and the id in EXTRA_ID.
+ * ACTION_TICK, data "alarm:" + id (so each id has its own PendingIntent) and the id in EXTRA_ID.
  */
 public final class AlarmTimer {
     public static final String ACTION_TICK = "cm.android.sdk.alarm.action.TICK";

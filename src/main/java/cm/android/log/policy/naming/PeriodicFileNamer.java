@@ -23,7 +23,9 @@ import cm.android.logging.LogUtils;
 public class PeriodicFileNamer {
     private final DatePatternFormatter formatter;
     private final ElapsedPeriodCalculator calculator;
-    private int maxHistory;
+    /** -1 (until set): no age limit */
+    private int maxHistory = -1;
+    /** 0 (until set): no size cap */
     private long totalSizeCap;
 
     public PeriodicFileNamer(DatePatternFormatter formatter, ElapsedPeriodCalculator calculator) {
@@ -81,11 +83,13 @@ public class PeriodicFileNamer {
         final long now = LogUtils.currentTimeMillis();
         long totalSize = 0;
         for (File file : dated) {
-            final boolean expired = periodsBefore(dates.get(file), now) > maxHistory;
+            final boolean expired =
+                    maxHistory >= 0 && periodsBefore(dates.get(file), now) > maxHistory;
             if (!expired) {
                 totalSize += file.length();
             }
-            if ((expired || totalSize > totalSizeCap) && !file.getAbsolutePath().equals(activeFileName)) {
+            final boolean overCap = totalSizeCap > 0 && totalSize > totalSizeCap;
+            if ((expired || overCap) && !file.getAbsolutePath().equals(activeFileName)) {
                 if (!file.delete()) {
                     LogUtils.logInternal("log file not deleted: " + file, null);
                 }
@@ -98,9 +102,10 @@ public class PeriodicFileNamer {
      */
     private int periodsBefore(Date date, long now) {
         int periods = 0;
-        long time = date.getTime();
-        while (periods <= maxHistory && (time = calculator.getNextCheckTime(new Date(time))) <= now) {
+        long time = calculator.getNextCheckTime(date);
+        while (periods <= maxHistory && time <= now) {
             periods++;
+            time = calculator.getNextCheckTime(new Date(time));
         }
         return periods;
     }
