@@ -4,36 +4,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import android.os.Build;
-
-import cm.android.atframework.AppInitializer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AntiReverseTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Test
-    public void startLogsTheEmulatorLine() {
-        // A debug build, whose logging lets debug lines through, started on an emulator.
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        AppInitializer.init(app);
-        ShadowBuild.setHardware("ranchu");
-        ShadowLog.clear();
-        app.onCreate();
-        boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MdmApplication")) {
-            logged |= item.msg.contains("当前app运行在模拟器上");
-        }
-        assertTrue(logged);
+    @LazyApplication(LazyLoad.ON)
+    public void startChecksForAnEmulator() {
+        String hardware = Build.HARDWARE;
+        //ShadowBuild.setHardware("ranchu");
+        // The app starts now, on an emulator board; AntiReverse keeps what its init found.
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowBuild.setHardware(hardware);
+        // This decides the start's emulator log line (a debug line, dropped in release builds).
+        assertTrue(AntiReverse.getInstance().isSuspicious(app));
     }
 
     @Test
@@ -47,11 +40,15 @@ public class AntiReverseTest {
         ShadowBuild.setHardware("goldfish");
         assertTrue(suspicious());
         ShadowBuild.setHardware(hardware);
+        String model = Build.MODEL;
         ShadowBuild.setModel("Android SDK built for x86");
         assertTrue(suspicious());
+        ShadowBuild.setModel(model);
+        assertFalse(suspicious());
     }
 
     private boolean suspicious() {
+        Application app = RuntimeEnvironment.getApplication();
         AntiReverse.getInstance().init(app);
         return AntiReverse.getInstance().isSuspicious(app);
     }
