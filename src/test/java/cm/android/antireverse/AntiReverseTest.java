@@ -21,7 +21,7 @@ public class AntiReverseTest {
     @LazyApplication(LazyLoad.ON)
     public void startChecksForAnEmulator() {
         String hardware = Build.HARDWARE;
-        //ShadowBuild.setHardware("ranchu");
+        ShadowBuild.setHardware("ranchu");
         // The app starts now, on an emulator board; AntiReverse keeps what its init found.
         Application app = RuntimeEnvironment.getApplication();
         ShadowBuild.setHardware(hardware);

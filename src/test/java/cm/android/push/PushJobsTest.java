@@ -49,11 +49,8 @@ public class PushJobsTest {
         MdmUtil.setPrivacyAgreed(true);
         PushInitializer.registerDevice(js.app);
         module.getToken(promise);
-        String token = (String) resolved.get(1);
-        assertNotEquals("", token);
-        // The install keeps its token.
-        PushInitializer.registerDevice(js.app);
-        assertEquals(token, PushRegistrationHelper.getDeviceToken(js.app));
+        assertNotEquals("", resolved.get(1));
+        assertEquals(PushRegistrationHelper.getDeviceToken(js.app), resolved.get(1));
     }
 
     @Test

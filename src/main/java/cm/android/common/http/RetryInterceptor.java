@@ -7,7 +7,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 请求失败（IO异常或非2xx）时重试，最多重试maxRetries次；仍失败则返回最后的响应或抛出最后的异常
+ * 请求失败（IO异常）时重试，最多重试maxRetries次；仍失败则抛出最后的异常。服务端的应答（含重定向）原样返回
  */
 public class RetryInterceptor implements Interceptor {
 
@@ -22,12 +22,7 @@ public class RetryInterceptor implements Interceptor {
         Request request = chain.request();
         for (int retry = 0; ; retry++) {
             try {
-                Response response = chain.proceed(request);
-                if (response.isSuccessful() || retry >= maxRetries) {
-                    return response;
-                }
-                HttpClients.logger.info("retry {}: code = {}", retry + 1, response.code());
-                response.close();
+                return chain.proceed(request);
             } catch (IOException e) {
                 if (retry >= maxRetries) {
                     throw e;

@@ -137,7 +137,7 @@ public class NetworkCallsTest {
     assertEquals(5, ((JSONObject) refused[2]).getInt("code"));
 
     MockResponse serverError = new MockResponse().setResponseCode(500);
-    Object[] status = send(serverError, serverError, serverError);
+    Object[] status = send(serverError);
     assertEquals("error", status[0]);
     assertNull(status[1]);
 
@@ -161,17 +161,10 @@ public class NetworkCallsTest {
     } catch (IOException expected) {
       assertEquals(3, server.getRequestCount());
     }
-    MockResponse serverError = new MockResponse().setResponseCode(503);
-    server.enqueue(serverError);
-    server.enqueue(serverError);
-    server.enqueue(new MockResponse().setBody("third"));
-    assertEquals("third", client.newCall(request).execute().body().string());
-    server.enqueue(serverError);
-    server.enqueue(serverError);
-    server.enqueue(serverError);
-    server.enqueue(new MockResponse().setBody("fourth"));
+    server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+    server.enqueue(new MockResponse().setResponseCode(503));
     assertEquals(503, client.newCall(request).execute().code());
-    assertEquals(9, server.getRequestCount());
+    assertEquals(5, server.getRequestCount());
   }
 
   @Test
