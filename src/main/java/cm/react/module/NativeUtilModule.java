@@ -75,7 +75,7 @@ public class NativeUtilModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getVersionCode(Callback callback) {
-        String versionCode = PackageUtil.getVersionName(AppContext.getContext());
+        String versionCode = String.valueOf(PackageUtil.getVersionCode(AppContext.getContext()));
         callback.invoke(versionCode);
     }
 

@@ -39,7 +39,7 @@ public class AppStartTest {
                 .resolveAlias(null, new Intent("action.1")));
 
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        File log = new File(WorkDir.getDir("log"), today + "_[" + app.getPackageName() + "].log");
+        File log = new File(WorkDir.getDir("log/"), today + "_[" + app.getPackageName() + "].log");
         assertTrue(log + " exists", log.isFile());
     }
 }

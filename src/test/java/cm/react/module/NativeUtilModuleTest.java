@@ -43,9 +43,10 @@ public class NativeUtilModuleTest {
         js.setDebugBuild(true);
         module.getRootApi(answer);
         module.getVersionName(answer);
+        module.getVersionCode(answer);
         module.getPackageName(answer);
         assertEquals(Arrays.<Object>asList("https://server.example/mdmstu-web/",
-                "https://server.example/mdmstu-web/", "http://localhost:8080/api/", "1.0.0",
+                "https://server.example/mdmstu-web/", "http://localhost:8080/api/", "1.0.0", "1",
                 "komect.aqb.mdmstu.parent"), answer.values);
     }
 
