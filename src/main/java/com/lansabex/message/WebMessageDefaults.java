@@ -3,8 +3,8 @@ package com.lansabex.message;
 import com.lansabex.message.processor.ProcessException;
 
 /**
- * The default bridge: keeps the config sent to it, runs the message thread the config names and
- * hands every processed message to that thread.
+ * The default bridge: runs the message thread that the config sent to it names and hands every
+ * processed message to that thread.
  */
 public final class WebMessageDefaults extends WebMessageBridge {
 
@@ -12,7 +12,6 @@ public final class WebMessageDefaults extends WebMessageBridge {
 
     private static final String TAG = WebMessageDefaults.class.getSimpleName();
 
-    private HybridConfig config;
     private HybridMessageThread messageThread;
 
     private WebMessageDefaults() {
@@ -20,7 +19,6 @@ public final class WebMessageDefaults extends WebMessageBridge {
 
     @Override
     public synchronized void send(HybridConfig config) {
-        this.config = config;
         messageThread = null;
         Class<? extends HybridMessageThread> clazz = config.getMessageHandlerClass();
         if (clazz == null) {
@@ -34,10 +32,6 @@ public final class WebMessageDefaults extends WebMessageBridge {
             return;
         }
         messageThread.start();
-    }
-
-    public synchronized HybridConfig getConfig() {
-        return config;
     }
 
     @Override

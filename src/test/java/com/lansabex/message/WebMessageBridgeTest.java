@@ -2,13 +2,10 @@ package com.lansabex.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.google.gson.JsonObject;
-import com.lansabex.message.delegate.ChromeClient;
-import com.lansabex.message.delegate.MessageHandler;
 import com.lansabex.message.exception.WebMessageTypeException;
 import com.lansabex.message.processor.ProcessException;
 
@@ -35,9 +32,6 @@ public class WebMessageBridgeTest {
 
     @Test
     public void startHandsAppConfigToBridgeAndRunsItsThread() throws InterruptedException {
-        HybridConfig config = ((WebMessageDefaults) WebMessageBridge.getDefault()).getConfig();
-        assertSame(ChromeClient.class, config.getChromeClientClass());
-        assertSame(MessageHandler.class, config.getMessageHandlerClass());
         assertTrue(logged("HybridMessageThread", "[HybridMessage native] start"));
         for (int i = 0; i < 100 && !logged("HybridMessageThread", "[HybridMessage native] run"); i++) {
             Thread.sleep(10);

@@ -16,8 +16,9 @@ import java.io.IOException;
 public final class ProcessUtils {
 
     /**
-     * From API 28 asks Application.getProcessName() first. Then tries /proc/self/cmdline, then /proc/<pid>/cmdline, then the ActivityManager process list;
-     * an empty result moves on to the next source.
+     * From API 28 asks Application.getProcessName() first. Then tries /proc/self/cmdline, then
+     * /proc/<pid>/cmdline, then the ActivityManager process list; an empty result moves on to the
+     * next source.
      */
     public static String getProcessName(Context context) {
         String processName = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
