@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -17,6 +15,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.provider.Telephony;
+
+import cm.android.atcraft.component.BaseProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class MobileDataServiceTest {
 
     /** The host's telephony provider: its APN switch brings the mobile network up or down. */
-    public static class TelephonyProvider extends ContentProvider {
+    public static class TelephonyProvider extends BaseProvider {
         static final List<String> updates = new ArrayList<>();
         static volatile long connectDelayMs;
 
@@ -56,31 +56,6 @@ public class MobileDataServiceTest {
                 }.start();
             }
             return 1;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
         }
     }
 
