@@ -5,14 +5,19 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Requests the permissions in the "data_permissions" extra (a list of PermissionItem) in one
- * system request and answers the listener once: onGuarantee with the first item when all of them
- * are granted, else onDeny with the first one that is not and its position.
+ * Shows the permissions in the "data_permissions" extra (a list of PermissionItem), a row each
+ * with its icon and name, requests them in one system request and answers the listener once:
+ * onGuarantee with the first item when all of them are granted, else onDeny with the first one
+ * that is not and its position.
  */
 public class NewPermissionActivity extends PermissionActivity {
 
@@ -25,8 +30,14 @@ public class NewPermissionActivity extends PermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         permissions = (List<PermissionItem>) getIntent().getSerializableExtra("data_permissions");
+        setContentView(R.layout.permission_activity);
+        ViewGroup list = findViewById(R.id.permission_list);
         List<String> missing = new ArrayList<>();
         for (PermissionItem item : permissions) {
+            View row = getLayoutInflater().inflate(R.layout.permission_item, list, false);
+            ((ImageView) row.findViewById(R.id.permission_icon)).setImageResource(item.icon);
+            ((TextView) row.findViewById(R.id.permission_name)).setText(item.name);
+            list.addView(row);
             if (ContextCompat.checkSelfPermission(this, item.permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 missing.add(item.permission);

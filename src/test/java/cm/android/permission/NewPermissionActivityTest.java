@@ -11,6 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +52,20 @@ public class NewPermissionActivityTest {
         assertNull(shadowOf(screen).getLastRequestedPermission());
         assertEquals("guarantee " + READ_EXTERNAL_STORAGE + " 0", answers.get(1));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void showsEachItemWithItsIconAndName() {
+        ViewGroup list = open().findViewById(R.id.permission_list);
+        assertEquals(2, list.getChildCount());
+        String[] names = {"read", "write"};
+        for (int i = 0; i < names.length; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(names[i],
+                    ((TextView) row.findViewById(R.id.permission_name)).getText().toString());
+            ImageView icon = row.findViewById(R.id.permission_icon);
+            assertEquals(ICON, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
     }
 
     private NewPermissionActivity open() {
