@@ -102,7 +102,7 @@ public final class UpgradeLauncher {
             try {
                 manager.startUpgrade(intent);
             } catch (RemoteException e) {
-                UpgradeLog.getLogger().error(e.getCause().getMessage());
+                UpgradeLog.getLogger().error(e.getMessage(), e);
             }
         }
     }

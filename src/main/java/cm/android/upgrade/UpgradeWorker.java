@@ -227,8 +227,11 @@ public final class UpgradeWorker {
             clientType) {
         int versionCodeRemote = info.versionCode;
         int updateTypeRemote = info.type;
-        if (!isNewerThanLocal(versionCodeRemote) && hasToast) {
-            showError(UpgradeConfig.UpgradeError.LOW_VERSION);
+        // A version that is not newer is never offered; only an explicit check says so.
+        if (!isNewerThanLocal(versionCodeRemote)) {
+            if (hasToast) {
+                showError(UpgradeConfig.UpgradeError.LOW_VERSION);
+            }
             return;
         }
 
@@ -319,7 +322,7 @@ public final class UpgradeWorker {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -338,7 +341,7 @@ public final class UpgradeWorker {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -46,10 +46,14 @@ public interface Logger {
      * The no-op logger.
      */
     public static final Logger NONE = (Logger) Proxy.newProxyInstance(Logger.class.getClassLoader(), new Class<?>[]{Logger.class}, new InvocationHandler() {
-        // Handler for the no-op logger: every call is discarded and returns null.
+        // Handler for the no-op logger: every call is discarded. Object methods run on the
+        // handler, and every is*Enabled answers false.
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-            return null;
+            if (method.getDeclaringClass() == Object.class) {
+                return method.invoke(this, args);
+            }
+            return method.getReturnType() == boolean.class ? false : null;
         }
     });
 }

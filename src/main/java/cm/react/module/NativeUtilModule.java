@@ -11,6 +11,7 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
+import cm.android.app.NotificationPermissions;
 import cm.android.app.upgrade.UpgradeHelper;
 import cm.android.app.auth.UnifyAuthBridge;
 import cm.android.app.core.AppContext;
@@ -154,6 +155,10 @@ public class NativeUtilModule extends ReactContextBaseJavaModule {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The hidden app-op is out of reach on newer platforms; the notification service
+            // answers instead.
+            callback.invoke(NotificationPermissions.isNotificationEnabled(AppContext.getContext()) ? "1" : "0");
+            return;
         }
         callback.invoke("0");
     }

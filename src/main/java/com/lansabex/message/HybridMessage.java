@@ -52,7 +52,8 @@ public class HybridMessage {
         jsonObject.addProperty("messageId", getMessageId());
         jsonObject.addProperty("type", getType().getType());
         jsonObject.addProperty("from", getFrom());
-        jsonObject.addProperty("uri", getUri().getQuery());
+        // A uri that could not be parsed, or was never set, is written as null.
+        jsonObject.addProperty("uri", getUri() == null ? null : getUri().getQuery());
 
         return jsonObject;
     }

@@ -35,6 +35,8 @@ public class WebMessageType {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof WebMessageType))
+			return false;
 		WebMessageType other = (WebMessageType) obj;
 		if(type.equals(other.getType()))
 			return true;

@@ -19,6 +19,7 @@ import android.provider.Telephony;
 import cm.android.atcraft.component.BaseProvider;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,9 +86,13 @@ public class MobileDataServiceTest {
                 replies.add(msg.what + ":" + msg.arg1);
             }
         });
-        NetworkManagementService service = Robolectric.buildService(NetworkManagementService.class).create().get();
+        ServiceController<NetworkManagementService> controller =
+                Robolectric.buildService(NetworkManagementService.class).create();
+        NetworkManagementService service = controller.get();
         Messenger server = new Messenger(service.onBind(new Intent(RuntimeEnvironment.getApplication(),
                 NetworkManagementService.class)));
+        // with no client the switch still happens
+        server.send(Message.obtain(null, 3, 5, 0));
         Message register = Message.obtain(null, 1);
         register.replyTo = client;
         server.send(register);
@@ -94,18 +100,34 @@ public class MobileDataServiceTest {
         server.send(Message.obtain(null, 3, 4, 0));
         server.send(Message.obtain(null, 3, 5, 0));
         server.send(Message.obtain(null, 3, 7, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[3:4, 3:5, 3:7]", replies.toString());
+        // a second client: each switch still happens once
+        register = Message.obtain(null, 1);
+        register.replyTo = client;
+        server.send(register);
+        server.send(Message.obtain(null, 3, 4, 0));
+        idle(service);
+        assertEquals("[3:4, 3:5, 3:7, 3:4, 3:4]", replies.toString());
         String uri = Telephony.Carriers.CONTENT_URI.toString();
-        assertEquals("[" + uri + " carrier_enabled=1, " + uri + " carrier_enabled=0]",
-                TelephonyProvider.updates.toString());
+        String on = uri + " carrier_enabled=1";
+        String off = uri + " carrier_enabled=0";
+        assertEquals(Arrays.asList(off, on, off, on), TelephonyProvider.updates);
 
         Message unregister = Message.obtain(null, 2);
         unregister.replyTo = client;
         server.send(unregister);
+        unregister = Message.obtain(null, 2);
+        unregister.replyTo = client;
+        server.send(unregister);
         server.send(Message.obtain(null, 3, 7, 0));
+        idle(service);
+        assertEquals(5, replies.size());
+        controller.destroy();
+    }
+
+    /** The service handles messages on its own thread; its replies come through the main looper. */
+    private static void idle(NetworkManagementService service) {
+        shadowOf(service.worker.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, replies.size());
     }
 
     @Test

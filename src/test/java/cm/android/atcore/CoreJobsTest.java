@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,6 +28,7 @@ import cm.android.atcraft.alarm.ipc.TimerServer;
 import cm.android.atcraft.provider.ProviderClient;
 import cm.android.atcraft.server.ServerBinder;
 import cm.android.atcraft.server.ServerManager;
+import cm.android.atcraft.server.daemon.Daemon;
 import cm.android.atcraft.servicefetcher.ServiceFetcher;
 import cm.android.atcraft.startup.StateStore;
 import cm.android.atcraft.workdir.WorkDir;
@@ -115,6 +118,28 @@ public class CoreJobsTest {
         assertEquals(1, state());
         assertEquals(1, receivers(DaemonReceiver.class));
         assertTrue(server == systemServer());
+    }
+
+    private List<ServiceConnection> daemonConnections() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ServiceConnection> found = new ArrayList<>();
+        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+            if (c.getClass().getEnclosingClass() == Daemon.class) {
+                found.add(c);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void daemonStaysBoundOnceAcrossDrops() {
+        // as on a device, unbinding calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        int bound = daemonConnections().size();
+        for (int drop = 0; drop < 2; drop++) {
+            daemonConnections().get(0).onServiceDisconnected(new ComponentName(app, Daemon.DaemonService.class));
+            assertEquals(bound, daemonConnections().size());
+        }
     }
 
     @Test

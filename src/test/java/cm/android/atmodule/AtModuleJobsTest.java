@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -40,11 +41,8 @@ import org.robolectric.shadows.ShadowLog;
 public class AtModuleJobsTest {
     private static final String SERVER = ModuleServer.class.getName();
 
-    private static ServiceManager2 load(String... modules) throws InterruptedException {
-        ServiceManager2 platform = ServiceManager2.create(AtEnvironment.getServiceManager(),
-                modules, Looper.getMainLooper());
-        TestModules.awaitFlags();
-        return platform;
+    private static ServiceManager2 load(String... modules) {
+        return ServiceManager2.create(AtEnvironment.getServiceManager(), modules, Looper.getMainLooper());
     }
 
     private static void idle() {
@@ -57,6 +55,7 @@ public class AtModuleJobsTest {
         assertSame(ModuleApp.class, loader.getClassByAlias(SERVER));
         assertSame(ModuleApp.class, loader.getClassByAlias(ModuleBaseServer.class.getName()));
         assertSame(ModuleServer.class, loader.getModuleClass(ModuleApp.class.getName(), 90L));
+        assertNull(loader.getModuleClass("no.such.Module", 90L));
         assertEquals(SERVER, loader.resolveAlias(null, new Intent("action.1")));
         assertEquals(SERVER, loader.resolveAlias(null, new Intent("action.2")));
         assertEquals("ggg config ModuleApp", ShadowLog.getLogsForTag("ggg").get(0).msg);
@@ -128,6 +127,9 @@ public class AtModuleJobsTest {
                 return new Echo() {
                     @Override
                     public String echo(String s) {
+                        if (s.isEmpty()) {
+                            throw new IllegalArgumentException("nothing to echo");
+                        }
                         return s + s;
                     }
                 };
@@ -135,5 +137,10 @@ public class AtModuleJobsTest {
         });
         assertEquals("aa", early.echo("a"));
         assertEquals("bb", sm.getService(Echo.class).echo("b"));
+        try {
+            early.echo("");
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
     }
 }

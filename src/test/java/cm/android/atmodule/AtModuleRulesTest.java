@@ -2,24 +2,34 @@ package cm.android.atmodule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.os.HandlerThread;
+import android.os.Looper;
 
+import cm.android.atmodule.core.AtEnvironment;
 import cm.android.atmodule.core.AtPermission;
+import cm.android.atmodule.core.ModuleLoader;
 import cm.android.atmodule.dependency.DependencyGraph;
 import cm.android.atmodule.dependency.DependencyNode;
 import cm.android.atmodule.dependency.NodePermissions;
 import cm.android.atmodule.server.ModuleParser;
 import cm.android.atmodule.server.PropertyStore;
+import cm.android.atmodule.util.LooperExecutor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +68,40 @@ public class AtModuleRulesTest {
         return map;
     }
 
+    /** Runs a call that has to end; it fails the test after five seconds. */
+    private static <T> T within5s(Callable<T> call) throws Exception {
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        try {
+            return caller.submit(call).get(5, TimeUnit.SECONDS);
+        } finally {
+            caller.shutdownNow();
+        }
+    }
+
+    @Test
+    public void waitsEndWhenResolutionFails() throws Exception {
+        // an edge to a value never added, and a loop below the root A
+        assertEquals(4, (int) within5s(() -> graph("AX").getNodes().size()));
+        assertEquals(4, (int) within5s(() -> graph("AB", "BC", "CB").getNodes().size()));
+        // a loader given no module list
+        assertNull(within5s(() -> ModuleLoader.create(AtEnvironment.getServiceManager(), null)
+                .getModuleClass("no.such.Module", 90L)));
+    }
+
+    @Test
+    public void looperCallsEndWhenTheSupplierThrowsOrTheLooperHasQuit() throws Exception {
+        HandlerThread thread = new HandlerThread("looper-test");
+        thread.start();
+        Looper looper = thread.getLooper();
+        assertEquals("ok", within5s(() -> LooperExecutor.runOnLooper(looper, () -> "ok")));
+        assertNull(within5s(() -> LooperExecutor.<String>runOnLooper(looper, () -> {
+            throw new IllegalStateException("supplier failed");
+        })));
+        thread.quit();
+        thread.join();
+        assertNull(within5s(() -> LooperExecutor.runOnLooper(looper, () -> "late")));
+    }
+
     @Test
     public void permissionsFlowFromPermittedRoots() {
         NodePermissions<String> permissions = new NodePermissions<>(graph("AB", "BC"));
@@ -72,8 +116,7 @@ public class AtModuleRulesTest {
     }
 
     @Test
-    public void permissionRules() throws Exception {
-        TestModules.awaitFlags();
+    public void permissionRules() {
         assertFalse(AtPermission.hasPermission(-1L, 0L));
         assertTrue(AtPermission.hasPermission(0L, 1L));
         assertTrue(AtPermission.hasPermission(6L, 4L));

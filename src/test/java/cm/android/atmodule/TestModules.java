@@ -49,13 +49,4 @@ public final class TestModules {
             LOG.add("destroy " + getClass().getSimpleName());
         }
     }
-
-    /** Waits until the loaders' permission flags are applied. */
-    public static void awaitFlags() throws InterruptedException {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().equals("ATModule-Thread-parseDependency")) {
-                t.join();
-            }
-        }
-    }
 }

@@ -72,9 +72,11 @@ public class LogJobsTest {
     public void javaLoggingLineGoesToLogcatAndDailyFile() throws Exception {
         AtLog.getLogger().error("core {} failed", "boot");
         AtLog.getLogger().warn("core stopped", new IllegalStateException("gone"));
+        AtLog.getLogger().info("core at {}% of {}", 50);
 
         List<String> lines = logcat("atcore");
         assertTrue(lines.contains(Log.ERROR + " core boot failed"));
+        assertTrue(lines.contains(Log.INFO + " core at 50% of {}"));
         String file = todaysFile();
         assertTrue(file.contains("core boot failed\n"));
         assertTrue(file.contains("core stopped\njava.lang.IllegalStateException: gone\n"));

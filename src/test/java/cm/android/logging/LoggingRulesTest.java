@@ -28,6 +28,14 @@ import cm.android.logging.handler.ConsoleHandler;
 public class LoggingRulesTest {
 
     @Test
+    public void noOpLoggerAnswersFalseAndHashes() {
+        cm.java.logging.Logger none = cm.java.logging.LogFactory.Provider.DEFAULT.getLogger("x");
+        assertFalse(none.isDebugEnabled());
+        assertFalse(none.isErrorEnabled());
+        assertEquals(none.hashCode(), none.hashCode());
+    }
+
+    @Test
     public void levelsParseAndMapToLogcatPriorities() {
         assertSame(Level2.INFO, Level2.parse("info"));
         assertSame(Level2.WARN, Level2.parse("Warn"));

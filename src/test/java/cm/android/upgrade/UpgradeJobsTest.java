@@ -128,6 +128,17 @@ public class UpgradeJobsTest {
         explicitCheck("{\"code\":7}");
         assertEquals(app.getString(R.string.upgrade_fail_net, 5000), ShadowToast.getTextOfLatestToast());
         assertTrue(schedulerWaiting());
+
+        // an implicit check offers no version that is not newer, even a forced one
+        final int asked = server.getRequestCount();
+        server.enqueue(answer(1, 1, "same"));
+        run(UpgradeServer2.class, new Intent(ACTION + "UPGRADE_IMPLICT_DIALOG"));
+        waitFor(() -> server.getRequestCount() > asked);
+        for (int i = 0; i < 50; i++) {
+            idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
+            Thread.sleep(10);
+        }
     }
 
     @Test

@@ -106,13 +106,14 @@ public class UpgradeRulesTest {
         new DownloadTask(RuntimeEnvironment.getApplication(), new OkHttpClient(),
                 Uri.parse(server.url("/apk").toString()), state, new DownloadListener() {
             @Override
-            public void onFinished(int resultCode, String text) {
-                result[0] = "failed " + resultCode;
+            public void onFinished(int resultCode, String apkPath) {
+                result[0] = resultCode == DownloadResult.SUCCESS.getCode()
+                        && apkPath.equals(out.getAbsolutePath()) ? "ok" : "bad " + resultCode;
             }
 
             @Override
-            public void onError(int code, String apkPath) {
-                result[0] = code == 100 && apkPath.equals(out.getAbsolutePath()) ? "ok" : "bad " + code;
+            public void onError(int code, String text) {
+                result[0] = "failed " + code;
             }
 
             @Override

@@ -59,6 +59,7 @@ public class WebMessageBridgeTest {
         assertEquals("native", json.get("type").getAsString());
         assertEquals("web", json.get("from").getAsString());
         assertEquals("k=v&n=2", json.get("uri").getAsString());
+        assertTrue(new HybridMessage.HybridMessageBuilder("m2").build().toJson().get("uri").isJsonNull());
     }
 
     @Test

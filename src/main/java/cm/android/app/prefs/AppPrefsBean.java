@@ -9,9 +9,10 @@ class AppPrefsBean extends BaseBean {
     public String remark;
 
     /**
-     * Total characters across key, value and remark. For example, "k", "true" and "" give 5.
+     * Total characters across key, value and remark. For example, "k", "true" and "" give 5; a
+     * null remark, as AppPrefs.put leaves it, counts as "".
      */
     public int size() {
-        return key.length() + value.length() + remark.length();
+        return key.length() + value.length() + (remark == null ? 0 : remark.length());
     }
 }

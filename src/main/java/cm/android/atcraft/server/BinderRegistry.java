@@ -2,16 +2,18 @@ package cm.android.atcraft.server;
 
 import android.os.IBinder;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 class BinderRegistry {
 
     /**
-     * This is a plain HashMap without locking. Registering an existing name replaces the earlier
-     * binder.
+     * Binder pool threads call in at once, so every access locks the map. Registering an existing
+     * name replaces the earlier binder.
      */
-    private static final Map<String, IBinder> binders = new HashMap<String, IBinder>(5);
+    private static final Map<String, IBinder> binders =
+            Collections.synchronizedMap(new HashMap<String, IBinder>(5));
 
     public static void register(String name, IBinder binder) {
         binders.put(name, binder);

@@ -96,13 +96,15 @@ public final class AtPermission {
 
     /**
      * Linear scan by value. If several names share one value, the first in HashMap iteration order
-     * is returned.
+     * is returned. The scan holds the map's lock, as setPermission does.
      */
     private static String getPermissionName(long permission) {
-        for (String className : permissionMap.keySet()) {
-            Long pv = permissionMap.get(className);
-            if (pv == permission) {
-                return className;
+        synchronized (permissionMap) {
+            for (String className : permissionMap.keySet()) {
+                Long pv = permissionMap.get(className);
+                if (pv == permission) {
+                    return className;
+                }
             }
         }
         return null;

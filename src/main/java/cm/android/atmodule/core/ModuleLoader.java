@@ -64,15 +64,15 @@ public final class ModuleLoader {
 
     private static ExecutorService createExecutor() {
         // No core threads and up to 50 workers. With a SynchronousQueue nothing is queued: a
-        // submit needs an idle or a new thread, and it is rejected while 50 are busy. Idle threads
-        // exit after 5 seconds.
+        // submit needs an idle or a new thread, and while 50 are busy the task runs on the
+        // submitting thread, so every module is still parsed. Idle threads exit after 5 seconds.
         ThreadPoolExecutor poll = new ThreadPoolExecutor(0, 50, 5,
                 TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), new ThreadFactory() {
             @Override
             public Thread newThread(@NonNull Runnable r) {
                 return new Thread(r, "ATClassLoader.parse");
             }
-        });
+        }, new ThreadPoolExecutor.CallerRunsPolicy());
         poll.allowCoreThreadTimeOut(true);
         return poll;
     }
@@ -104,9 +104,10 @@ public final class ModuleLoader {
             actionToClass.clear();
         }
 
-        // Returns before startParse, so no parse latch or dependency thread is ever created.
+        // Resolves an empty set on this thread, so calls that wait for resolution return at once.
         if (applications == null) {
             AtLog.getLogger().error("loadApplicationsLocked:apps == null");
+            dependencyLoader.parseDependencies();
             return;
         }
         AtLog.getLogger().info("loadApplicationsLocked:apps.length = {},apps = {}", applications.length, Arrays.asList(applications));
@@ -213,8 +214,9 @@ public final class ModuleLoader {
     }
 
     public Class getModuleClass(String name, long flags) {
-        // Blocks until dependency resolution has finished.
+        // Blocks until dependency resolution has finished. A name that no module bound gives null.
         Class aClass = dependencyLoader.findClass(name);
+        if (aClass == null) return null;
         ModuleParser record = getModuleRecord(aClass.getName());
         return record.getServerClass(flags);
     }
@@ -329,9 +331,8 @@ public final class ModuleLoader {
                 public void run() {
                     AtLog.getLogger().info("parseDependency:begin");
                     awaitLatch(parseLatch);
-                    // The graph must exist before the flags are applied to it.
+                    // parseDependencies applies the flags once the graph exists.
                     parseDependencies();
-                    applyFlags();
                     AtLog.getLogger().info("parseDependency:end");
                 }
             }, "ATModule-Thread-parseDependency");
@@ -361,6 +362,8 @@ public final class ModuleLoader {
 
                 builder.build();
                 checker.check();
+                // Before ready is released, so isLoaded after create sees the flags.
+                applyFlags();
             } finally {
                 ready.countDown();
                 timing.addSplit("DependencyLoader:parseDependency:end");

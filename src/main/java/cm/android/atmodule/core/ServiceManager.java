@@ -9,6 +9,7 @@ import cm.android.atmodule.util.AtLog;
 import cm.android.atmodule.util.CommonUtils;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
@@ -57,7 +58,12 @@ public class ServiceManager {
             public Object invoke(Object proxy, Method method, @Nullable Object[] args) throws Throwable {
                 T realService = lookupServiceByType(type);
                 if (realService != null) {
-                    return method.invoke(realService, args);
+                    try {
+                        return method.invoke(realService, args);
+                    } catch (InvocationTargetException e) {
+                        // The service's own exception reaches the caller unwrapped.
+                        throw e.getTargetException();
+                    }
                 }
 
                 // Object methods such as equals, hashCode and toString run on the handler, not on

@@ -77,15 +77,18 @@ public final class DependencyGraph<T> {
                 Timer timer = new Timer();
                 timer.schedule(timeoutTask, 5000);
 
-                for (DependencyEdge edge : edges) {
-                    // Both ends must have been added with addNodes; getNode throws
-                    // IllegalArgumentException otherwise.
-                    addEdge(edge.from, edge.to);
+                try {
+                    for (DependencyEdge edge : edges) {
+                        // Both ends must have been added with addNodes; getNode throws
+                        // IllegalArgumentException otherwise.
+                        addEdge(edge.from, edge.to);
+                    }
+                    sortNodes();
+                } finally {
+                    // Released even when an edge or a loop fails the sort, so readers never hang.
+                    latch.countDown();
+                    timer.cancel();
                 }
-                sortNodes();
-
-                latch.countDown();
-                timer.cancel();
             }
         }, "Dependency").start();
     }

@@ -77,6 +77,7 @@ public class ModuleConfig {
         } catch (IOException exception) {
             AtLog.getLogger().error(exception.getMessage());
         } finally {
+            CommonUtils.closeQuietly(inputStream);
             CommonUtils.closeQuietly(outputStream);
         }
 

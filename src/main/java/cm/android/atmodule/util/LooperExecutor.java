@@ -14,7 +14,7 @@ public final class LooperExecutor {
     /**
      * One cached executor per looper, created on first request.
      */
-    public static LooperExecutor getInstance(Looper looper) {
+    public static synchronized LooperExecutor getInstance(Looper looper) {
         LooperExecutor executor = instances.get(looper);
         if (executor == null) {
             executor = new LooperExecutor(looper);
@@ -61,8 +61,11 @@ public final class LooperExecutor {
             }
         };
 
-        // The calling thread blocks until the looper thread has run the task.
-        handler.post(callable);
+        // The calling thread blocks until the looper thread has run the task. A looper that has
+        // quit takes no task, and nothing would release the wait.
+        if (!handler.post(callable)) {
+            throw new IllegalStateException("looper has quit: " + looper);
+        }
 
         return callable.getResult();
     }
@@ -75,6 +78,7 @@ public final class LooperExecutor {
 
         private final CountDownLatch latch = new CountDownLatch(1);
         private T result;
+        private RuntimeException error;
 
 
         @Override
@@ -85,9 +89,13 @@ public final class LooperExecutor {
                 return;
             }
 
-            result = compute();
+            try {
+                result = compute();
+            } catch (RuntimeException e) {
+                error = e;
+            }
 
-            // Counted down only after result is stored, so getResult sees the value once await
+            // Counted down only after result or error is stored, so getResult sees it once await
             // returns.
             latch.countDown();
         }
@@ -96,6 +104,10 @@ public final class LooperExecutor {
 
         public T getResult() {
             awaitLatch(latch);
+            // The supplier's exception is thrown again on the calling thread.
+            if (error != null) {
+                throw error;
+            }
             return result;
         }
 

@@ -5,6 +5,7 @@ import cm.android.common.db.helper.TableUpdater;
 import cm.android.common.db.wrapper.ISQLiteDatabase;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -86,7 +87,12 @@ public class BaseOpenHelper {
                         Method realMethod = current.getDeclaredMethod(method.getName()
                                 , method.getParameterTypes());
                         if (realMethod != null) {
-                            ret = realMethod.invoke(real, args);
+                            try {
+                                ret = realMethod.invoke(real, args);
+                            } catch (InvocationTargetException e) {
+                                // The real object's own exception reaches the caller unwrapped.
+                                throw e.getTargetException();
+                            }
                         }
                         return ret;
                     }

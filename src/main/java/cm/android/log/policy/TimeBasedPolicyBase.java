@@ -49,11 +49,13 @@ abstract class TimeBasedPolicyBase extends LifecycleBase implements TriggeringPo
         }
         computeNextCheckTime();
         super.start();
+        running = true;
     }
 
     @Override
     public void stop() {
         super.stop();
+        running = false;
     }
 
     protected void computeNextCheckTime() {

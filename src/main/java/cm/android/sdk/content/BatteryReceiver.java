@@ -51,6 +51,12 @@ public class BatteryReceiver extends BaseBroadcastReceiver {
     };
     private BatteryInfoListener listener = emptyListener;
 
+    /**
+     * Null puts the no-op default back.
+     */
+    public void setBatteryInfoListener(BatteryInfoListener listener) {
+        this.listener = listener == null ? emptyListener : listener;
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -85,16 +85,16 @@ public class DownloadTask implements Runnable {
 	}
 
 	/**
-	 * The status is stored on the Downloader before callbacks run. Success goes to onError(100,
-	 * path), and failure goes to onFinished with the NET code. Listeners depend on this split.
+	 * The status is stored on the Downloader before callbacks run. Success goes to
+	 * onFinished(SUCCESS, path), and failure goes to onError with the NET code.
 	 */
 	private void finish(int status1) {
 		boolean ok = HttpStatus.Codes.isOk(status1);
 		state.status = status1;
 		if (ok) {
-			listener.onError(100, state.file.getAbsolutePath());
+			listener.onFinished(UpgradeConfig.DownloadResult.SUCCESS.getCode(), state.file.getAbsolutePath());
 		} else {
-			listener.onFinished(UpgradeConfig.DownloadResult.NET.getCode(), context.getString(R.string.upgrade_fail_title));
+			listener.onError(UpgradeConfig.DownloadResult.NET.getCode(), context.getString(R.string.upgrade_fail_title));
 		}
 	}
 

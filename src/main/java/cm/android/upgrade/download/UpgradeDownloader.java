@@ -120,13 +120,13 @@ public class UpgradeDownloader implements DownloadListener, UpgradeController {
     }
 
     @Override
-    public void onError(int type, String msg) {
-        handler.obtainMessage(2, 100, 0, msg).sendToTarget();
+    public void onError(int errType, String message) {
+        handler.obtainMessage(3, 0, errType, message).sendToTarget();
     }
 
     @Override
-    public void onFinished(int errType, String message) {
-        handler.obtainMessage(3, 0, errType, message).sendToTarget();
+    public void onFinished(int type, String apkPath) {
+        handler.obtainMessage(2, 100, 0, apkPath).sendToTarget();
     }
 
     public void showNotification() {

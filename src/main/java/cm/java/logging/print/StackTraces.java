@@ -3,6 +3,8 @@ package cm.java.logging.print;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import org.slf4j.helpers.MessageFormatter;
+
 public final class StackTraces {
 
     /**
@@ -31,9 +33,10 @@ public final class StackTraces {
     }
 
     private static String formatMessage(String str, Object[] args) {
-        // {} placeholders become %s for String.format, e.g. ("a {} b", 5) gives "a 5 b". With no
-        // args the message is returned unformatted.
-        return args.length > 0 ? String.format(str.replaceAll("\\{\\}", "%s"), args) : str;
+        // {} placeholders are filled in order, e.g. ("a {} b", 5) gives "a 5 b"; a "%" stays as it
+        // is and a placeholder with no argument left stays "{}". With no args the message is
+        // returned unformatted.
+        return args.length > 0 ? MessageFormatter.arrayFormat(str, args).getMessage() : str;
     }
 
     public static String stackTraceToString(Throwable e) {

@@ -168,7 +168,7 @@ public class NetworkCallsTest {
   }
 
   @Test
-  public void hostnameVerifierTrustsAnyHostOnlyInDebugBuild() {
+  public void hostnameVerifierChecksTheHostInEveryBuild() {
     SSLSession unverified = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(),
       new Class<?>[] {SSLSession.class}, new InvocationHandler() {
         @Override
@@ -177,7 +177,7 @@ public class NetworkCallsTest {
         }
       });
     HostnameVerifier verifier = new HttpClientFactory.SslHostnameVerifier();
-    assertTrue(verifier.verify("any.host", unverified));
+    assertFalse(verifier.verify("any.host", unverified));
     app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
     assertFalse(verifier.verify("any.host", unverified));
   }

@@ -41,6 +41,8 @@ public class AppPrefsProviderTest {
         Cursor c = rows("phone_number");
         assertEquals(1, c.getCount());
         c.close();
+        // put leaves the remark null; it counts as no characters
+        assertEquals(23, new AppPrefsDao(RuntimeEnvironment.getApplication()).queryByKey("phone_number").size());
         assertEquals("none", prefs.getString("unknown", "none"));
     }
 

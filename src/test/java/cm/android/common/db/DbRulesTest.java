@@ -22,6 +22,9 @@ public class DbRulesTest {
 
     static class Real {
         public String greet(String name, int times) {
+            if (times < 0) {
+                throw new IllegalArgumentException("times = " + times);
+            }
             return times + " " + name;
         }
     }
@@ -36,6 +39,11 @@ public class DbRulesTest {
     public void proxyForwardsByNameAndParameterTypes() {
         Greeter greeter = BaseOpenHelper.create(new Real(), Greeter.class);
         assertEquals("2 db", greeter.greet("db", 2));
+        try {
+            greeter.greet("db", -1);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
     @Test

@@ -3,13 +3,19 @@ package cm.android.sdk.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryReceiverTest {
@@ -41,5 +47,18 @@ public class BatteryReceiverTest {
         BatteryReceiver.BatteryInfo none = BatteryReceiver.parseBatteryInfo(null);
         assertEquals(0, none.scale);
         assertNull(none.technology);
+    }
+
+    @Test
+    public void registeredReceiverHandsBatteryChangesToItsListener() {
+        final List<BatteryReceiver.BatteryInfo> heard = new ArrayList<>();
+        BatteryReceiver receiver = new BatteryReceiver();
+        receiver.setBatteryInfoListener(heard::add);
+        receiver.register(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heard.size());
+        assertEquals(45, heard.get(0).level);
     }
 }

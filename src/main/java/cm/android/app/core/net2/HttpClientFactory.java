@@ -58,11 +58,8 @@ public class HttpClientFactory {
   public static class SslHostnameVerifier implements HostnameVerifier {
     @Override
     public boolean verify(String hostname, SSLSession session) {
-      if (MdmUtil.isRelease(AppContext.getContext()) && !MdmUtil.isDebugMode(AppContext.getContext())) {
-        return OkHostnameVerifier.INSTANCE.verify(hostname, session);
-      } else {
-        return true;
-      }
+      // Debuggable builds verify the host too.
+      return OkHostnameVerifier.INSTANCE.verify(hostname, session);
     }
   }
 }

@@ -43,8 +43,9 @@ public final class Daemon {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                // Each drop binds again with a new connection. Earlier connections are never
-                // unbound.
+                // Each drop unbinds this connection and binds again with a new one, so one
+                // connection stays bound.
+                context.unbindService(this);
                 restartDaemon(context, clazz);
             }
 
