@@ -1,7 +1,7 @@
 package com.lansabex.message;
 
 public class HybridConfig {
-    public static final HybridConfig DEFAULT = new ConfigBuilder().build();
+    public static final HybridConfig DEFAULT = new HybridConfig();
 
     private Class<? extends ChromeClient> chromeClientClass;
     private Class<? extends HybridMessageThread> messageHandlerClass;
