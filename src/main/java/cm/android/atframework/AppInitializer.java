@@ -6,11 +6,11 @@ import cm.android.app.core.net2.HttpClientFactory;
 import cm.android.app.mdm.MdmUtil;
 import cm.android.atmodule.util.ProcessUtils;
 import cm.android.atcraft.workdir.WorkDir;
-import cm.android.logging.Level2;
+import cm.android.logging.Level;
 import cm.android.logging.LogConfig;
 import cm.android.logging.LogManager;
-import cm.android.logging.output.LogFormatter;
-import cm.android.logging.output.LogWriter;
+import cm.android.logging.output.ConsoleAppender;
+import cm.android.logging.output.FileAppender;
 import cm.java.logging.LogFactory;
 import cm.java.logging.wrapper.LogBackend;
 import cm.java.logging.wrapper.LoggerWrapper;
@@ -35,8 +35,8 @@ public class AppInitializer {
     private static void initLogging(final Context context) {
         // Non-release builds log everything. Release builds log INFO and above.
         final boolean debug = !MdmUtil.isRelease(context);
-        final Level2 release = Level2.INFO;
-        final Level2 level = debug ? Level2.ALL : release;
+        final Level release = Level.INFO;
+        final Level level = debug ? Level.ALL : release;
         // Log files go under the work dir's "log/" folder, so WorkDir.init must have run. The file
         // tag comes from ProcessUtils.getProcessName(context), which separates files written by
         // different processes.
@@ -46,9 +46,9 @@ public class AppInitializer {
                 .build();
         LogManager.getInstance().configure(config);
         
-        final LogFormatter formatter = new LogFormatter();
-        final LogWriter writer = new LogWriter();
-        LogManager.getInstance().startAppenders(formatter, writer);
+        final ConsoleAppender consoleAppender = new ConsoleAppender();
+        final FileAppender fileAppender = new FileAppender();
+        LogManager.getInstance().startAppenders(consoleAppender, fileAppender);
 
         // Routes the cm.java.logging API to slf4j loggers
         LogFactory.setProvider(new LogFactory.Provider() {
@@ -56,7 +56,7 @@ public class AppInitializer {
             public cm.java.logging.Logger getLogger(final String name) {
                 return new LoggerWrapper(name, new LogBackend() {
                     @Override
-                    public boolean isLoggable2(final String tag, final int level) {
+                    public boolean isLoggable(final String tag, final int level) {
                         // Maps android.util.Log levels to slf4j: VERBOSE to trace, DEBUG to debug,
                         // INFO to info, WARN to warn and ERROR to error. ASSERT and any other
                         // level report not loggable.
@@ -89,9 +89,9 @@ public class AppInitializer {
                     }
 
                     @Override
-                    public void log2(final String tag, final int level, final String msg) {
+                    public void log(final String tag, final int level, final String msg) {
                         // Levels outside VERBOSE..ERROR, such as ASSERT, are dropped without
-                        // output, matching isLoggable2.
+                        // output, matching isLoggable.
                         switch (level) {
                             case android.util.Log.VERBOSE: {
                                 LoggerFactory.getLogger(tag).trace(msg);

@@ -1,6 +1,6 @@
 package cm.android.logging;
 
-import cm.android.logging.format.MessageFormatter2;
+import cm.android.logging.format.MessageFormatter;
 
 public class LogConfig {
 	
@@ -15,7 +15,7 @@ public class LogConfig {
 	public final String level;
 	
 	/**
-	 * Formatter class name<p>Default: <code>MessageFormatter2</code>
+	 * Formatter class name<p>Default: <code>MessageFormatter</code>
 	 */
 	public final String formatter;
 	
@@ -71,8 +71,8 @@ public class LogConfig {
 	 */
 	public static final class Builder {
 		private String filter = null;
-		private String level = Level2.ALL.toString();
-		private String formatter = MessageFormatter2.class.getName();
+		private String level = Level.ALL.toString();
+		private String formatter = MessageFormatter.class.getName();
 		private String encoding = null;
 		private int maxHistory = 7;
 		private boolean immediateFlush = false;

@@ -13,8 +13,8 @@ public class LogManager {
 	private final PropertyStore properties = new PropertyStore();
 	
 	private void applyConfig(LogConfig config) {
-		// Unrecognized level strings become ALL through Level2.parse.
-		AndroidLogger.setActiveThreshold(Level2.parse(config.level));
+		// Unrecognized level strings become ALL through Level.parse.
+		AndroidLogger.setActiveThreshold(Level.parse(config.level));
 		
 		// Cleared first so keys from an earlier configure do not survive. Null fields are skipped
 		// by put, so their keys stay absent.

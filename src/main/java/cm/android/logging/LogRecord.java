@@ -9,7 +9,7 @@ public class LogRecord implements Serializable {
 
 	private static final long serialVersionUID = -4586025286261257688L;
 
-	private Level2 level;
+	private Level level;
 
 	private String loggerName;
 
@@ -39,7 +39,7 @@ public class LogRecord implements Serializable {
 
 	private static ThreadLocal<Integer> threadIdHolder = new ThreadLocal<>();
 
-	public LogRecord(Level2 level, String loggerName) {
+	public LogRecord(Level level, String loggerName) {
 		if (level == null) {
 			throw new NullPointerException("level == null");
 		}
@@ -67,9 +67,9 @@ public class LogRecord implements Serializable {
 	}
 
 	/**
-	 * @return Level2
+	 * @return Level
 	 */
-	public Level2 getLevel() {
+	public Level getLevel() {
 		return this.level;
 	}
 	

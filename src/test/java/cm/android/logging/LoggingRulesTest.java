@@ -37,19 +37,19 @@ public class LoggingRulesTest {
 
     @Test
     public void levelsParseAndMapToLogcatPriorities() {
-        assertSame(Level2.INFO, Level2.parse("info"));
-        assertSame(Level2.WARN, Level2.parse("Warn"));
-        assertSame(Level2.OFF, Level2.parse("OFF"));
-        assertSame(Level2.ALL, Level2.parse("verbose"));
-        assertSame(Level2.ALL, Level2.parse(null));
+        assertSame(Level.INFO, Level.parse("info"));
+        assertSame(Level.WARN, Level.parse("Warn"));
+        assertSame(Level.OFF, Level.parse("OFF"));
+        assertSame(Level.ALL, Level.parse("verbose"));
+        assertSame(Level.ALL, Level.parse(null));
 
-        assertEquals(Log.VERBOSE, Level2.toLogcatPriority(Level2.TRACE));
-        assertEquals(Log.DEBUG, Level2.toLogcatPriority(Level2.DEBUG));
-        assertEquals(Log.INFO, Level2.toLogcatPriority(Level2.INFO));
-        assertEquals(Log.WARN, Level2.toLogcatPriority(Level2.WARN));
-        assertEquals(Log.ERROR, Level2.toLogcatPriority(Level2.ERROR));
+        assertEquals(Log.VERBOSE, Level.toLogcatPriority(Level.TRACE));
+        assertEquals(Log.DEBUG, Level.toLogcatPriority(Level.DEBUG));
+        assertEquals(Log.INFO, Level.toLogcatPriority(Level.INFO));
+        assertEquals(Log.WARN, Level.toLogcatPriority(Level.WARN));
+        assertEquals(Log.ERROR, Level.toLogcatPriority(Level.ERROR));
         try {
-            Level2.toLogcatPriority(Level2.ALL);
+            Level.toLogcatPriority(Level.ALL);
             fail();
         } catch (IllegalArgumentException expected) {
         }
@@ -98,14 +98,14 @@ public class LoggingRulesTest {
     @Test
     public void consoleSplitsLongMessagesByLineAndLength() {
         ConsoleHandler handler = new ConsoleHandler();
-        LogRecord record = new LogRecord(Level2.WARN, "split");
+        LogRecord record = new LogRecord(Level.WARN, "split");
         char[] line = new char[9000];
         Arrays.fill(line, 'x');
         record.setMessage(new String(line) + "\n\nend");
         handler.publish(record);
         assertEquals(Arrays.asList("5 4000", "5 4000", "5 1000", "5 ", "5 end"), logcat("split"));
 
-        record = new LogRecord(Level2.ERROR, "short");
+        record = new LogRecord(Level.ERROR, "short");
         record.setMessage("a\nb");
         handler.publish(record);
         assertEquals(Arrays.asList("6 a\nb"), logcat("short"));

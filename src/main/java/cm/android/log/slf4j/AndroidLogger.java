@@ -1,7 +1,7 @@
 package cm.android.log.slf4j;
 
-import O00000o0.O000000o.O000000o_2;
-import cm.android.logging.Level2;
+import cm.android.logging.Level;
+import cm.android.logging.TaggedLoggers;
 
 import org.slf4j.helpers.FormattingTuple;
 import org.slf4j.helpers.MarkerIgnoringBase;
@@ -18,7 +18,7 @@ public class AndroidLogger extends MarkerIgnoringBase {
      * Shared by every AndroidLogger, so changing it affects all loggers at once. It is a plain
      * static field with no synchronization.
      */
-    private static Level2 activeThreshold = Level2.ALL;
+    private static Level activeThreshold = Level.ALL;
 
     /**
      * @param name the name of the logger
@@ -32,7 +32,7 @@ public class AndroidLogger extends MarkerIgnoringBase {
     /**
      * Must not be null, because every isXxxEnabled check dereferences it.
      */
-    public static void setActiveThreshold(Level2 activeThreshold) {
+    public static void setActiveThreshold(Level activeThreshold) {
         AndroidLogger.activeThreshold = activeThreshold;
     }
 
@@ -40,159 +40,159 @@ public class AndroidLogger extends MarkerIgnoringBase {
     public boolean isTraceEnabled() {
         // A level is enabled when its value is at least the threshold's value. The same rule
         // applies to every isXxxEnabled method below.
-        return Level2.TRACE.getLevelValue() >= activeThreshold.getLevelValue();
+        return Level.TRACE.getLevelValue() >= activeThreshold.getLevelValue();
     }
 
     @Override
     public void trace(final String msg) {
-        formatAndLog(Level2.TRACE, msg, null, null);
+        formatAndLog(Level.TRACE, msg, null, null);
     }
 
     @Override
     public void trace(final String format, final Object arg) {
         // A null argument still becomes a one-element array, so the placeholder is filled rather
         // than left as is.
-        formatAndLog(Level2.TRACE, format, new Object[]{arg}, null);
+        formatAndLog(Level.TRACE, format, new Object[]{arg}, null);
     }
 
     @Override
     public void trace(final String format, final Object arg1, final Object arg2) {
-        formatAndLog(Level2.TRACE, format, new Object[]{arg1, arg2}, null);
+        formatAndLog(Level.TRACE, format, new Object[]{arg1, arg2}, null);
     }
 
     @Override
     public void trace(final String msg, final Object... argArray) {
-        formatAndLog(Level2.TRACE, msg, argArray, null);
+        formatAndLog(Level.TRACE, msg, argArray, null);
     }
 
     @Override
     public void trace(final String msg, final Throwable t) {
         // With no arguments, the throwable's message is substituted into the format by
         // formatAndLog.
-        formatAndLog(Level2.TRACE, msg, null, t);
+        formatAndLog(Level.TRACE, msg, null, t);
     }
 
     @Override
     public boolean isDebugEnabled() {
-        return Level2.DEBUG.getLevelValue() >= activeThreshold.getLevelValue();
+        return Level.DEBUG.getLevelValue() >= activeThreshold.getLevelValue();
     }
 
     @Override
     public void debug(final String msg) {
-        formatAndLog(Level2.DEBUG, msg, null, null);
+        formatAndLog(Level.DEBUG, msg, null, null);
     }
 
     @Override
     public void debug(final String format, final Object arg) {
-        formatAndLog(Level2.DEBUG, format, new Object[]{arg}, null);
+        formatAndLog(Level.DEBUG, format, new Object[]{arg}, null);
     }
 
     @Override
     public void debug(final String format, final Object arg1, final Object arg2) {
-        formatAndLog(Level2.DEBUG, format, new Object[]{arg1, arg2}, null);
+        formatAndLog(Level.DEBUG, format, new Object[]{arg1, arg2}, null);
     }
 
     @Override
     public void debug(final String msg, final Object... argArray) {
-        formatAndLog(Level2.DEBUG, msg, argArray, null);
+        formatAndLog(Level.DEBUG, msg, argArray, null);
     }
 
     @Override
     public void debug(final String msg, final Throwable t) {
-        formatAndLog(Level2.DEBUG, msg, null, t);
+        formatAndLog(Level.DEBUG, msg, null, t);
     }
 
     @Override
     public boolean isInfoEnabled() {
-        return Level2.INFO.getLevelValue() >= activeThreshold.getLevelValue();
+        return Level.INFO.getLevelValue() >= activeThreshold.getLevelValue();
     }
 
     @Override
     public void info(final String msg) {
-        formatAndLog(Level2.INFO, msg, null, null);
+        formatAndLog(Level.INFO, msg, null, null);
     }
 
     @Override
     public void info(final String format, final Object arg) {
-        formatAndLog(Level2.INFO, format, new Object[]{arg}, null);
+        formatAndLog(Level.INFO, format, new Object[]{arg}, null);
     }
 
     @Override
     public void info(final String format, final Object arg1, final Object arg2) {
-        formatAndLog(Level2.INFO, format, new Object[]{arg1, arg2}, null);
+        formatAndLog(Level.INFO, format, new Object[]{arg1, arg2}, null);
     }
 
     @Override
     public void info(final String msg, final Object... argArray) {
-        formatAndLog(Level2.INFO, msg, argArray, null);
+        formatAndLog(Level.INFO, msg, argArray, null);
     }
 
     @Override
     public void info(final String msg, final Throwable t) {
-        formatAndLog(Level2.INFO, msg, null, t);
+        formatAndLog(Level.INFO, msg, null, t);
     }
 
     @Override
     public boolean isWarnEnabled() {
-        return Level2.WARN.getLevelValue() >= activeThreshold.getLevelValue();
+        return Level.WARN.getLevelValue() >= activeThreshold.getLevelValue();
     }
 
     @Override
     public void warn(final String msg) {
-        formatAndLog(Level2.WARN, msg, null, null);
+        formatAndLog(Level.WARN, msg, null, null);
     }
 
     @Override
     public void warn(final String format, final Object arg) {
-        formatAndLog(Level2.WARN, format, new Object[]{arg}, null);
+        formatAndLog(Level.WARN, format, new Object[]{arg}, null);
     }
 
     @Override
     public void warn(final String format, final Object arg1, final Object arg2) {
-        formatAndLog(Level2.WARN, format, new Object[]{arg1, arg2}, null);
+        formatAndLog(Level.WARN, format, new Object[]{arg1, arg2}, null);
     }
 
     @Override
     public void warn(final String msg, final Object... argArray) {
-        formatAndLog(Level2.WARN, msg, argArray, null);
+        formatAndLog(Level.WARN, msg, argArray, null);
     }
 
     @Override
     public void warn(final String msg, final Throwable t) {
-        formatAndLog(Level2.WARN, msg, null, t);
+        formatAndLog(Level.WARN, msg, null, t);
     }
 
     @Override
     public boolean isErrorEnabled() {
-        return Level2.ERROR.getLevelValue() >= activeThreshold.getLevelValue();
+        return Level.ERROR.getLevelValue() >= activeThreshold.getLevelValue();
     }
 
     @Override
     public void error(final String msg) {
-        formatAndLog(Level2.ERROR, msg, null, null);
+        formatAndLog(Level.ERROR, msg, null, null);
     }
 
     @Override
     public void error(final String format, final Object arg) {
-        formatAndLog(Level2.ERROR, format, new Object[]{arg}, null);
+        formatAndLog(Level.ERROR, format, new Object[]{arg}, null);
     }
 
     @Override
     public void error(final String format, final Object arg1, final Object arg2) {
-        formatAndLog(Level2.ERROR, format, new Object[]{arg1, arg2}, null);
+        formatAndLog(Level.ERROR, format, new Object[]{arg1, arg2}, null);
     }
 
     @Override
     public void error(final String msg, final Object... argArray) {
-        formatAndLog(Level2.ERROR, msg, argArray, null);
+        formatAndLog(Level.ERROR, msg, argArray, null);
     }
 
     @Override
     public void error(final String msg, final Throwable t) {
-        formatAndLog(Level2.ERROR, msg, null, t);
+        formatAndLog(Level.ERROR, msg, null, t);
     }
 
-    private void formatAndLog(final Level2 level, final String format, final Object[] arguments,
+    private void formatAndLog(final Level level, final String format, final Object[] arguments,
                                  final Throwable throwable) {
         // with only a throwable, its message fills the placeholders
         final FormattingTuple msgTuple = MessageFormatter.arrayFormat(format,
@@ -209,9 +209,9 @@ public class AndroidLogger extends MarkerIgnoringBase {
      * @param level   The log level to use.
      * @param message The pre-formatted message to log.
      */
-    private void routeToLevel(final Level2 level, final String message, final Throwable throwable) {
+    private void routeToLevel(final Level level, final String message, final Throwable throwable) {
         // A fresh lookup on every call, keyed by this logger's name.
-        final O000000o_2.O000000o_3 logger = O000000o_2.O000000o(name);
+        final TaggedLoggers.TaggedLogger logger = TaggedLoggers.get(name);
 
         // Dispatch uses the numeric level value, not the enum constant. Value 0 goes to trace, 10
         // to debug, 20 to info, 30 to warn and 40 to error.
@@ -243,52 +243,52 @@ public class AndroidLogger extends MarkerIgnoringBase {
      * Each helper re-checks the threshold itself, and picks the throwable overload only when one
      * is present.
      */
-    private void traceIfEnabled(O000000o_2.O000000o_3 logger, String message, Throwable throwable) {
+    private void traceIfEnabled(TaggedLoggers.TaggedLogger logger, String message, Throwable throwable) {
         if (isTraceEnabled()) {
             if (throwable != null) {
-                logger.O000000o(throwable, message);
+                logger.trace(throwable, message);
             } else {
-                logger.O000000o(message);
+                logger.trace(message);
             }
         }
     }
 
-    private void debugIfEnabled(O000000o_2.O000000o_3 logger, String message, Throwable throwable) {
+    private void debugIfEnabled(TaggedLoggers.TaggedLogger logger, String message, Throwable throwable) {
         if (isDebugEnabled()) {
             if (throwable != null) {
-                logger.O00000Oo(throwable, message);
+                logger.debug(throwable, message);
             } else {
-                logger.O00000Oo(message);
+                logger.debug(message);
             }
         }
     }
 
-    private void infoIfEnabled(O000000o_2.O000000o_3 logger, String message, Throwable throwable) {
+    private void infoIfEnabled(TaggedLoggers.TaggedLogger logger, String message, Throwable throwable) {
         if (isInfoEnabled()) {
             if (throwable != null) {
-                logger.O00000o0(throwable, message);
+                logger.info(throwable, message);
             } else {
-                logger.O00000o0(message);
+                logger.info(message);
             }
         }
     }
 
-    private void warnIfEnabled(O000000o_2.O000000o_3 logger, String message, Throwable throwable) {
+    private void warnIfEnabled(TaggedLoggers.TaggedLogger logger, String message, Throwable throwable) {
         if (isWarnEnabled()) {
             if (throwable != null) {
-                logger.O00000o(throwable, message);
+                logger.warn(throwable, message);
             } else {
-                logger.O00000o(message);
+                logger.warn(message);
             }
         }
     }
 
-    private void errorIfEnabled(O000000o_2.O000000o_3 logger, String message, Throwable throwable) {
+    private void errorIfEnabled(TaggedLoggers.TaggedLogger logger, String message, Throwable throwable) {
         if (isErrorEnabled()) {
             if (throwable != null) {
-                logger.O00000oO(throwable, message);
+                logger.error(throwable, message);
             } else {
-                logger.O00000oO(message);
+                logger.error(message);
             }
         }
     }
@@ -296,11 +296,11 @@ public class AndroidLogger extends MarkerIgnoringBase {
     /**
      * Logs unconditionally; no threshold applies here.
      */
-    private void emit(O000000o_2.O000000o_3 logger, String message, Throwable throwable) {
+    private void emit(TaggedLoggers.TaggedLogger logger, String message, Throwable throwable) {
         if (throwable != null) {
-            logger.O00000oo(throwable, message);
+            logger.emit(throwable, message);
         } else {
-            logger.O00000oo(message);
+            logger.emit(message);
         }
     }
 }

@@ -1,7 +1,7 @@
 package cm.android.logging.handler;
 
 import cm.android.logging.ErrorManager;
-import cm.android.logging.Level2;
+import cm.android.logging.Level;
 import cm.android.logging.LogFilter;
 import cm.android.logging.LogManager;
 import cm.android.logging.LogRecord;
@@ -16,11 +16,11 @@ import java.nio.charset.Charset;
  */
 public abstract class BaseHandler {
 
-  private static final Level2 DEFAULT_LEVEL = Level2.ALL;
+  private static final Level DEFAULT_LEVEL = Level.ALL;
 
   private ErrorManager errorManager;
 
-  private Level2 level;
+  private Level level;
 
   private String encoding;
 
@@ -66,8 +66,7 @@ public abstract class BaseHandler {
     if (cl == null) {
       cl = ClassLoader.getSystemClassLoader();
     }
-    Object result = cl.loadClass(name).newInstance();
-    return result;
+    return cl.loadClass(name).newInstance();
   }
 
   void reportInvalidValue(String property, String value, Exception e) {
@@ -95,13 +94,13 @@ public abstract class BaseHandler {
     String levelName = LogManager.getProperties().get("level");
     if (!LogUtils.isEmpty(levelName)) {
       try {
-        level = Level2.parse(levelName);
+        level = Level.parse(levelName);
       } catch (Exception e) {
         reportInvalidValue("level", levelName, e);
-        level = Level2.parse(defLevel);
+        level = Level.parse(defLevel);
       }
     } else {
-      level = Level2.parse(defLevel);
+      level = Level.parse(defLevel);
     }
 
 

@@ -2,16 +2,16 @@ package cm.android.logging.handler;
 
 import android.util.Log;
 
-import cm.android.logging.Level2;
+import cm.android.logging.Level;
 import cm.android.logging.LogRecord;
-import cm.android.logging.format.MessageFormatter2;
+import cm.android.logging.format.MessageFormatter;
 
 public class ConsoleHandler extends BaseHandler {
 
   public ConsoleHandler() {
     configure("ALL", // default level
             null, // default filter
-            MessageFormatter2.class.getName(), // formatter
+            MessageFormatter.class.getName(), // formatter
             null); // default encoding
   }
 
@@ -30,7 +30,7 @@ public class ConsoleHandler extends BaseHandler {
 
     String tag = record.getLoggerName();
     String msg = record.getMessage();
-    int level  = Level2.toLogcatPriority(record.getLevel());
+    int level  = Level.toLogcatPriority(record.getLevel());
 
     // Text shorter than 4000 characters is printed in one call. ASSERT priority goes through
     // Log.wtf.

@@ -5,7 +5,7 @@ import cm.android.logging.DatePattern;
 import cm.android.logging.LogManager;
 import cm.android.logging.LogRecord;
 import cm.android.logging.LogUtils;
-import cm.android.logging.format.MessageFormatter2;
+import cm.android.logging.format.MessageFormatter;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -69,7 +69,7 @@ public class FileHandler extends OutputHandler {
     // Set up the specific handler information
     super.configure("ALL", // default level
             null, // default filter
-            MessageFormatter2.class.getName(), // formatter
+            MessageFormatter.class.getName(), // formatter
             null); // default encoding
     /*
      * Explicitly passed values take precedence over the configured
@@ -114,17 +114,16 @@ public class FileHandler extends OutputHandler {
   // default value.
 
   private String getProperty(String name, String defaultValue) {
-    String value = LogManager.getProperties().getString(name,defaultValue);
-    return value;
+    return LogManager.getProperties().getString(name,defaultValue);
   }
 
   /**
    * Close the current output stream.
    */
   @Override
-  public synchronized void close2() {
+  public synchronized void close() {
     // Clearing the stream makes the next ensureOpen open a file again.
-    super.close2();
+    super.close();
     currentStream = null;
   }
 
@@ -142,7 +141,7 @@ public class FileHandler extends OutputHandler {
         super.publish(record);
       }
     } catch (Exception ex) {
-      close2();
+      close();
     }
   }
 
@@ -181,7 +180,7 @@ public class FileHandler extends OutputHandler {
     // When the built name changes, for example a new date, the old file is closed so ensureOpen
     // opens the new one.
     if ((currentFile != null) && !currentFile.getName().contains(filename)) {
-      close2();
+      close();
     }
 
     // open file if needed

@@ -43,7 +43,7 @@ public abstract class OutputHandler extends BaseHandler {
   /**
    * Flushes and closes the stream. Failures are reported, not thrown.
    */
-  public synchronized void close2() {
+  public synchronized void close() {
     closeWriter();
   }
 

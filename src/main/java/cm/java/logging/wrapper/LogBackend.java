@@ -5,7 +5,7 @@ package cm.java.logging.wrapper;
  * ERROR 6).
  */
 public interface LogBackend {
-    boolean isLoggable2(String tag, int level);
+    boolean isLoggable(String tag, int level);
 
-    void log2(String tag, int level, String msg);
+    void log(String tag, int level, String msg);
 }

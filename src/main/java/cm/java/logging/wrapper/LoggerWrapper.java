@@ -24,34 +24,34 @@ public class LoggerWrapper implements Logger {
     }
 
     private void log(int level, Throwable throwable, String msg, Object... args) {
-        if (backend.isLoggable2(name, level)) {
-            backend.log2(name, level, StackTraces.format(throwable, msg, args));
+        if (backend.isLoggable(name, level)) {
+            backend.log(name, level, StackTraces.format(throwable, msg, args));
         }
     }
 
     @Override
     public boolean isDebugEnabled() {
-        return backend.isLoggable2(name, DEBUG);
+        return backend.isLoggable(name, DEBUG);
     }
 
     @Override
     public boolean isTraceEnabled() {
-        return backend.isLoggable2(name, VERBOSE);
+        return backend.isLoggable(name, VERBOSE);
     }
 
     @Override
     public boolean isInfoEnabled() {
-        return backend.isLoggable2(name, INFO);
+        return backend.isLoggable(name, INFO);
     }
 
     @Override
     public boolean isWarnEnabled() {
-        return backend.isLoggable2(name, WARN);
+        return backend.isLoggable(name, WARN);
     }
 
     @Override
     public boolean isErrorEnabled() {
-        return backend.isLoggable2(name, ERROR);
+        return backend.isLoggable(name, ERROR);
     }
 
     @Override

@@ -7,7 +7,7 @@ import cm.android.logging.policy.registry.LoggerRegistry;
 /**
  * The logcat backend: records go to android.util.Log through a ConsoleHandler.
  */
-public class LogFormatter implements LoggerRegistry.BackendLogger {
+public class ConsoleAppender implements LoggerRegistry.BackendLogger {
 
 	private final ConsoleHandler handler = new ConsoleHandler();
 

@@ -2,24 +2,24 @@ package cm.android.logging;
 
 import android.util.Log;
 
-public class Level2 {
+public class Level {
 
 	/**
 	 * ALL and OFF sit at the int extremes, so every real level compares above ALL and below OFF.
 	 */
-	public static final Level2 ALL = new Level2(Integer.MIN_VALUE, "ALL");
+	public static final Level ALL = new Level(Integer.MIN_VALUE, "ALL");
 
-	public static final Level2 OFF = new Level2(Integer.MAX_VALUE, "OFF");
+	public static final Level OFF = new Level(Integer.MAX_VALUE, "OFF");
 
-	public static final Level2 TRACE = new Level2(0, "TRACE");
+	public static final Level TRACE = new Level(0, "TRACE");
 
-	public static final Level2 DEBUG = new Level2(10, "DEBUG");
+	public static final Level DEBUG = new Level(10, "DEBUG");
 
-	public static final Level2 INFO = new Level2(20, "INFO");
+	public static final Level INFO = new Level(20, "INFO");
 
-	public static final Level2 WARN = new Level2(30, "WARN");
+	public static final Level WARN = new Level(30, "WARN");
 
-	public static final Level2 ERROR = new Level2(40, "ERROR");
+	public static final Level ERROR = new Level(40, "ERROR");
 
 	private int levelValue;
 
@@ -29,7 +29,7 @@ public class Level2 {
 	 * A private constructor makes the seven constants the only instances, so comparing by identity
 	 * is enough.
 	 */
-	private Level2(int levelValue, String name) {
+	private Level(int levelValue, String name) {
 		this.levelValue = levelValue;
 		this.name = name;
 	}
@@ -61,9 +61,9 @@ public class Level2 {
 
 	/**
 	 * @param priority Android log priority
-	 * @return Level2
+	 * @return Level
 	 */
-	public static Level2 fromValue(int priority) {
+	public static Level fromValue(int priority) {
 		// Only the five logcat priorities map to a level. ASSERT and any other value throw.
 		switch (priority) {
 		case Log.VERBOSE:
@@ -86,7 +86,7 @@ public class Level2 {
 	 * @param level
 	 * @return Android log priority
 	 */
-	public static int toLogcatPriority(Level2 level) {
+	public static int toLogcatPriority(Level level) {
 		// ALL and OFF have no logcat priority, so passing them throws. A null level throws
 		// NullPointerException.
 		switch (level.getLevelValue()) {
@@ -108,34 +108,34 @@ public class Level2 {
 
 	/**
 	 * @param levelStr
-	 * @return Level2
+	 * @return Level
 	 */
-	public static Level2 parse(String levelStr) throws IllegalArgumentException {
+	public static Level parse(String levelStr) throws IllegalArgumentException {
 		// Null, empty and unrecognized strings all give ALL, so a misspelled level enables every
 		// level instead of failing. Matching ignores case.
 		if (LogUtils.isNullOrEmpty(levelStr))
-			return Level2.ALL;
+			return Level.ALL;
 		
 		levelStr = levelStr.toUpperCase();
 		if (levelStr.equals("OFF"))
-			return Level2.OFF;
+			return Level.OFF;
 		
 		if (levelStr.equals("TRACE"))
-			return Level2.TRACE;
+			return Level.TRACE;
 		
 		if (levelStr.equals("DEBUG"))
-			return Level2.DEBUG;
+			return Level.DEBUG;
 		
 		if (levelStr.equals("INFO"))
-			return Level2.INFO;
+			return Level.INFO;
 		
 		if (levelStr.equals("WARN"))
-			return Level2.WARN;
+			return Level.WARN;
 		
 		if (levelStr.equals("ERROR"))
-			return Level2.ERROR;
+			return Level.ERROR;
 		
-		return Level2.ALL;
+		return Level.ALL;
 	}
 
 }

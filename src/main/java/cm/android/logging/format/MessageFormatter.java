@@ -6,7 +6,7 @@ import cm.android.logging.LogRecord;
  * This implementation defines the way raw log message are going to be logged.
  *
  */
-public class MessageFormatter2 extends RecordFormatter {
+public class MessageFormatter extends RecordFormatter {
 
     /**
      * The output is the record's message only, with nothing added.

@@ -12,11 +12,11 @@ import cm.android.logging.policy.registry.LoggerRegistry;
  * The file backend: records go to the daily file of the configured folder and tag through a
  * FileHandler. Without a handler, records are dropped.
  */
-public class LogWriter implements LoggerRegistry.BackendLogger, Closeable {
+public class FileAppender implements LoggerRegistry.BackendLogger, Closeable {
 
 	private FileHandler handler;
 
-	public LogWriter() {
+	public FileAppender() {
 		try {
 			handler = new FileHandler();
 		} catch (IOException e) {
@@ -34,7 +34,7 @@ public class LogWriter implements LoggerRegistry.BackendLogger, Closeable {
 	@Override
 	public void close() {
 		if (handler != null) {
-			handler.close2();
+			handler.close();
 		}
 	}
 }
