@@ -8,7 +8,7 @@ public final class LogFactory {
      * Supplies loggers by name. DEFAULT hands out the no-op logger for every name.
      */
     public static interface Provider {
-        Logger getLogger(String arg0);
+        Logger getLogger(String name);
 
         final Provider DEFAULT = new Provider() {
             @Override

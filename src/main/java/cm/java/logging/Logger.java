@@ -22,25 +22,25 @@ public interface Logger {
      * Each level has a varargs form and a Throwable form. A call whose only extra argument is a
      * Throwable binds to the Throwable overload at compile time.
      */
-    void debug(String arg0, Object... arg1);
+    void debug(String msg, Object... args);
 
-    void debug(String arg0, Throwable throwable);
+    void debug(String msg, Throwable throwable);
 
-    void error(String arg0, Object... arg1);
+    void error(String msg, Object... args);
 
-    void error(String arg0, Throwable throwable);
+    void error(String msg, Throwable throwable);
 
-    void info(String arg0, Object... arg1);
+    void info(String msg, Object... args);
 
-    void info(String arg0, Throwable throwable);
+    void info(String msg, Throwable throwable);
 
-    void trace(String arg0, Object... arg1);
+    void trace(String msg, Object... args);
 
-    void trace(String arg0, Throwable throwable);
+    void trace(String msg, Throwable throwable);
 
-    void warn(String arg0, Object... arg1);
+    void warn(String msg, Object... args);
 
-    void warn(String arg0, Throwable throwable);
+    void warn(String msg, Throwable throwable);
 
     /**
      * The no-op logger.
