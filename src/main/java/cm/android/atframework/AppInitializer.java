@@ -63,24 +63,19 @@ public class AppInitializer {
                         switch (level) {
                             case android.util.Log.VERBOSE: {
                                 // The slf4j logger is looked up by tag on every call, not cached.
-                                final boolean loggable = LoggerFactory.getLogger(tag).isTraceEnabled();
-                                return loggable;
+                                return LoggerFactory.getLogger(tag).isTraceEnabled();
                             }
                             case android.util.Log.DEBUG: {
-                                final boolean loggable = LoggerFactory.getLogger(tag).isDebugEnabled();
-                                return loggable;
+                                return LoggerFactory.getLogger(tag).isDebugEnabled();
                             }
                             case android.util.Log.INFO: {
-                                final boolean loggable = LoggerFactory.getLogger(tag).isInfoEnabled();
-                                return loggable;
+                                return LoggerFactory.getLogger(tag).isInfoEnabled();
                             }
                             case android.util.Log.WARN: {
-                                final boolean loggable = LoggerFactory.getLogger(tag).isWarnEnabled();
-                                return loggable;
+                                return LoggerFactory.getLogger(tag).isWarnEnabled();
                             }
                             case android.util.Log.ERROR: {
-                                final boolean loggable = LoggerFactory.getLogger(tag).isErrorEnabled();
-                                return loggable;
+                                return LoggerFactory.getLogger(tag).isErrorEnabled();
                             }
                             default: {
                                 return false;

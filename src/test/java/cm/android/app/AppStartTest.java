@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import cm.android.atcraft.workdir.WorkDir;
-import cm.android.atmodule.core.ServiceManager2;
+import cm.android.atmodule.core.ModulePlatform;
 import cm.android.atmodule.sample.ModuleServer;
 
 import java.io.File;
@@ -35,7 +35,7 @@ public class AppStartTest {
                 Uri.parse("content://komect.aqb.mdmstu.parent.atcore.server"), "@getState", null, null);
         assertEquals(1, state.getInt("_atcore_|_binder_"));
 
-        assertEquals(ModuleServer.class.getName(), ServiceManager2.getInstance().getModuleLoader()
+        assertEquals(ModuleServer.class.getName(), ModulePlatform.getInstance().getModuleLoader()
                 .resolveAlias(null, new Intent("action.1")));
 
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());

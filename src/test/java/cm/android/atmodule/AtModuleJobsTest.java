@@ -16,7 +16,7 @@ import android.os.Looper;
 import cm.android.atmodule.core.AtEnvironment;
 import cm.android.atmodule.core.ModuleLoader;
 import cm.android.atmodule.core.ServiceManager;
-import cm.android.atmodule.core.ServiceManager2;
+import cm.android.atmodule.core.ModulePlatform;
 import cm.android.atmodule.module.Server;
 import cm.android.atmodule.sample.ModuleApp;
 import cm.android.atmodule.sample.ModuleBaseServer;
@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowLog;
 public class AtModuleJobsTest {
     private static final String SERVER = ModuleServer.class.getName();
 
-    private static ServiceManager2 load(String... modules) {
-        return ServiceManager2.create(AtEnvironment.getServiceManager(), modules, Looper.getMainLooper());
+    private static ModulePlatform load(String... modules) {
+        return ModulePlatform.create(AtEnvironment.getServiceManager(), modules, Looper.getMainLooper());
     }
 
     private static void idle() {
@@ -51,7 +51,7 @@ public class AtModuleJobsTest {
 
     @Test
     public void loadsSampleModule() {
-        ModuleLoader loader = ServiceManager2.getInstance().getModuleLoader();
+        ModuleLoader loader = ModulePlatform.getInstance().getModuleLoader();
         assertSame(ModuleApp.class, loader.getClassByAlias(SERVER));
         assertSame(ModuleApp.class, loader.getClassByAlias(ModuleBaseServer.class.getName()));
         assertSame(ModuleServer.class, loader.getModuleClass(ModuleApp.class.getName(), 90L));
@@ -64,7 +64,7 @@ public class AtModuleJobsTest {
     @Test
     public void startsAndStopsPermittedServers() throws Exception {
         ServiceManager sm = AtEnvironment.getServiceManager();
-        ServiceManager2 platform = load(ModuleApp.class.getName(),
+        ModulePlatform platform = load(ModuleApp.class.getName(),
                 TestModules.AppA.class.getName(), TestModules.AppB.class.getName());
         TestModules.LOG.clear();
         sm.start();
@@ -101,7 +101,7 @@ public class AtModuleJobsTest {
 
     @Test
     public void lookupMakesAndRemovesServers() {
-        ServiceManager2.ServiceLookup lookup = ServiceManager2.getInstance().getLookup();
+        ModulePlatform.ServiceLookup lookup = ModulePlatform.getInstance().getLookup();
         Server server = lookup.getServer(SERVER, null);
         assertTrue(server instanceof ModuleServer);
         assertSame(server, lookup.getServer(null, new Intent("action.2")));

@@ -31,7 +31,7 @@ public final class ProviderClient {
         }
     }
 
-    public static Bundle call2(String authority, Context context, String method, String arg, Bundle extras) {
+    public static Bundle call(String authority, Context context, String method, String arg, Bundle extras) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Uri uri = Uri.parse("content://" + authority);
             ContentResolver resolver = context.getContentResolver();
@@ -121,7 +121,7 @@ public final class ProviderClient {
 
         public Bundle execute() {
             // A null result means the provider was not found or the remote call failed.
-            return call2(authority, context, methodName, arg, extras);
+            return call(authority, context, methodName, arg, extras);
         }
     }
 }

@@ -19,8 +19,7 @@ public final class SafeUtils {
     public static PackageInfo getPackageInfoSafe(final PackageManager pm,
         final String packageName, final int flags) {
         try {
-            final PackageInfo packageInfo = pm.getPackageInfo(packageName, flags);
-            return packageInfo;
+            return pm.getPackageInfo(packageName, flags);
         } catch (final PackageManager.NameNotFoundException ignored) {
             return null;
         }

@@ -56,8 +56,7 @@ public final class WorkDir {
 	private static class FilesWorkDir extends BaseWorkDir {
 		@Override
 		protected File resolveDir(Context ctx, File out) {
-			File file = new File(ctx.getFilesDir(), "workpath");
-			return file;
+			return new File(ctx.getFilesDir(), "workpath");
 		}
 	}
 

@@ -91,7 +91,7 @@ public final class AtPermission {
             return false;
         }
 
-        return ServiceManager2.getInstance().getModuleLoader().isLoaded(className);
+        return ModulePlatform.getInstance().getModuleLoader().isLoaded(className);
     }
 
     /**

@@ -114,7 +114,7 @@ public final class ModuleLoader {
         //解析模块配置
         dependencyLoader.startParse(applications.length);
         for (String app : applications)
-            makeApp2(app);
+            makeApp(app);
 
         timing.addSplit("tree:begin");
         // traverse blocks until dependency resolution has finished. configure then runs on this
@@ -156,7 +156,7 @@ public final class ModuleLoader {
         }).start();
     }
 
-    private void makeApp2(String app) {
+    private void makeApp(String app) {
         ModuleConfig atApplication = null;
         try {
             atApplication = createModule(app);

@@ -17,9 +17,9 @@ import cm.android.atmodule.util.AtLog;
  * Holds the module loader, the server controller and a handler on the chosen looper. The most
  * recently created instance is the one getInstance() returns.
  */
-public class ServiceManager2 {
+public class ModulePlatform {
 
-    private static volatile ServiceManager2 instance;
+    private static volatile ModulePlatform instance;
 
     private Looper looper;
     private ModuleLoader moduleLoader;
@@ -32,7 +32,7 @@ public class ServiceManager2 {
     final ServiceLookup lookup;
     private final ServiceLauncher launcher = new ServiceLauncher();
 
-    private ServiceManager2() {
+    private ModulePlatform() {
         this.lookup = new ServiceLookup();
     }
 
@@ -43,7 +43,7 @@ public class ServiceManager2 {
 
         // Published before the remaining fields are assigned. getModuleLoader() stays null until
         // the last line of this method.
-        ServiceManager2.instance = this;
+        ModulePlatform.instance = this;
         // A null looper falls back to the main looper. Servers are created and intents dispatched
         // against this looper.
         this.looper = looper == null ? Looper.getMainLooper() : looper;
@@ -56,14 +56,14 @@ public class ServiceManager2 {
      * Returns null until create() has run. ZygoteInitializer never calls create() in a process
      * that is not the attach process.
      */
-    public static ServiceManager2 getInstance() {
+    public static ModulePlatform getInstance() {
         return instance;
     }
 
     @SuppressWarnings("all")
-    public static ServiceManager2 create(ServiceManager serviceManager, @NonNull String[] modules,
+    public static ModulePlatform create(ServiceManager serviceManager, @NonNull String[] modules,
                                          @Nullable Looper temp) {
-        ServiceManager2 instance = new ServiceManager2();
+        ModulePlatform instance = new ModulePlatform();
         instance.init(serviceManager, modules, temp);
         return instance;
     }

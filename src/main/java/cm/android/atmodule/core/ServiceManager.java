@@ -122,8 +122,8 @@ public class ServiceManager {
         return config;
     }
 
-    public ServiceManager2 getPlatform() {
-        return ServiceManager2.getInstance();
+    public ModulePlatform getPlatform() {
+        return ModulePlatform.getInstance();
     }
 
     public interface ServiceFactory<T> {

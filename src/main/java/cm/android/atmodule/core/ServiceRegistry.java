@@ -9,14 +9,14 @@ import java.util.HashMap;
 final class ServiceRegistry {
 
     private static final HashMap<Class<?>, String> classToAlias = new HashMap<>();
-    private static final HashMap<String, Provider2<?>> aliasToProvider = new HashMap<>();
+    private static final HashMap<String, Provider<?>> aliasToProvider = new HashMap<>();
 
 
     /**
      * An unknown alias resolves to null.
      */
     public static Object resolve(ServiceManager serviceManager, String alias) {
-        Provider2 provider = aliasToProvider.get(alias);
+        Provider provider = aliasToProvider.get(alias);
         return (provider != null ? provider.get(serviceManager) : null);
     }
 
@@ -25,19 +25,19 @@ final class ServiceRegistry {
     }
 
     public static <T> void register(String alias,
-                                    Class<T> clazz, Provider2<T> provider) {
+                                    Class<T> clazz, Provider<T> provider) {
         classToAlias.put(clazz, alias);
         aliasToProvider.put(alias, provider);
     }
 
-    interface Provider2<T> {
+    interface Provider<T> {
         T get(ServiceManager serviceManager);
     }
 
     /**
      * create() runs on the first get(). It runs again only if it returned null.
      */
-    abstract static class CachedProvider<T> implements Provider2<T> {
+    abstract static class CachedProvider<T> implements Provider<T> {
 
         private T instance;
 

@@ -31,7 +31,7 @@ public final class ZygoteInitializer {
 
         ServiceManager serviceManager = ServiceManager.create(application, process);
         // Every process gets a ServiceManager. Only the attach process goes on to get a
-        // ServiceManager2.
+        // ModulePlatform.
         AtEnvironment.setServiceManager(serviceManager);
 
         // 判断当前进程是否需要加载服务和执行相关任务
@@ -40,7 +40,7 @@ public final class ZygoteInitializer {
             return;
         }
         // Module names are the asset file names under "atmodule".
-        ServiceManager2.create(serviceManager, listModules(application), mainLooper);
+        ModulePlatform.create(serviceManager, listModules(application), mainLooper);
     }
 
     /**

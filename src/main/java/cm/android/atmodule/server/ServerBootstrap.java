@@ -4,7 +4,7 @@ import android.util.TimingLogger;
 
 import cm.android.atmodule.core.ModuleLoader;
 import cm.android.atmodule.core.ServiceManager;
-import cm.android.atmodule.core.ServiceManager2;
+import cm.android.atmodule.core.ModulePlatform;
 import cm.android.atmodule.runtime.ProcessServices;
 import cm.android.atmodule.util.AtLog;
 import cm.android.atmodule.util.CommonUtils;
@@ -15,13 +15,13 @@ import cm.android.atmodule.util.CommonUtils;
  */
 public final class ServerBootstrap {
   private final ServiceManager context;
-  private final ServiceManager2 serviceManager;
+  private final ModulePlatform platform;
 
   private final ServiceStateController stateController;
 
   ServerBootstrap(ServiceManager context) {
     this.context = context;
-    serviceManager = ServiceManager2.getInstance();
+    platform = ModulePlatform.getInstance();
     stateController = new ServiceStateController(context);
     // The created ServerController is an inner class, so every instance drives this bootstrap's
     // stateController.
@@ -36,13 +36,13 @@ public final class ServerBootstrap {
     final TimingLogger timing = AtLog.createTimingLogger("ATModuleManagerService:createBaseModule()");
     // Visits aliases in forward order; removeBaseModule walks the reverse order so services stop
     // opposite to how they started.
-    serviceManager.getModuleLoader().traverse(new ModuleLoader.AliasVisitor() {
+    platform.getModuleLoader().traverse(new ModuleLoader.AliasVisitor() {
       @Override public void visit(String alias, Class cls) {
         // Looks up each alias at priority 100; aliases with no class there yield a void class and
         // are skipped without a split.
-        Class clazz = serviceManager.getModuleLoader().getModuleClass(alias, 100L);
+        Class clazz = platform.getModuleLoader().getModuleClass(alias, 100L);
         if (!CommonUtils.isNotVoidClass(clazz)) return;
-        serviceManager.getServiceLauncher().startService(clazz.getName(), null);
+        platform.getServiceLauncher().startService(clazz.getName(), null);
         timing.addSplit("createService:" + clazz.getName());
       }
     });
@@ -50,11 +50,11 @@ public final class ServerBootstrap {
   }
 
   void removeBaseModule() {
-    serviceManager.getModuleLoader().traverseReverse(new ModuleLoader.AliasVisitor() {
+    platform.getModuleLoader().traverseReverse(new ModuleLoader.AliasVisitor() {
       @Override public void visit(String alias, Class cls) {
-        Class clazz = serviceManager.getModuleLoader().getModuleClass(alias, 100L);
+        Class clazz = platform.getModuleLoader().getModuleClass(alias, 100L);
         if (!CommonUtils.isNotVoidClass(clazz)) return;
-        serviceManager.getServiceLauncher().stopService(clazz.getName(), null);
+        platform.getServiceLauncher().stopService(clazz.getName(), null);
       }
     });
   }

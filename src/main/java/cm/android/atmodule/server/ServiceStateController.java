@@ -5,7 +5,7 @@ import android.util.TimingLogger;
 import cm.android.atmodule.core.AtPermission;
 import cm.android.atmodule.core.ModuleLoader;
 import cm.android.atmodule.core.ServiceManager;
-import cm.android.atmodule.core.ServiceManager2;
+import cm.android.atmodule.core.ModulePlatform;
 import cm.android.atmodule.util.AtLog;
 import cm.android.atmodule.util.CommonUtils;
 
@@ -48,14 +48,14 @@ final class ServiceStateController {
   private class ServiceStateHandler implements StateCallback {
     @Override public void update() {
       final TimingLogger timing = AtLog.createTimingLogger("ServerModule:update()");
-      final ServiceManager2 platform = context.getPlatform();
+      final ModulePlatform platform = context.getPlatform();
       platform.getModuleLoader().traverse(new ModuleLoader.AliasVisitor() {
         @Override public void visit(String alias, Class cls) {
           // Looks up each alias at priority 90, the default when ATPriority is absent.
           Class clazz = platform.getModuleLoader().getModuleClass(alias, 90L);
           if (!CommonUtils.isNotVoidClass(clazz)) return;
 
-          ServiceManager2.ServiceData data = new ServiceManager2.ServiceData();
+          ModulePlatform.ServiceData data = new ModulePlatform.ServiceData();
           data.name = clazz.getName();
           // Permission is checked again on every update. A service that loses it is stopped and
           // dropped from the tracked set.
@@ -83,7 +83,7 @@ final class ServiceStateController {
 
     @Override public void stop() {
       AtLog.getLogger().info("ServerModule:H:stop");
-      final ServiceManager2 platform = context.getPlatform();
+      final ModulePlatform platform = context.getPlatform();
       // Reverse order, and only tracked names are stopped, each once. Removing from the set makes
       // a repeated stop do nothing.
       platform.getModuleLoader().traverseReverse(new ModuleLoader.AliasVisitor() {
