@@ -303,8 +303,8 @@ public final class ModuleLoader {
                 // A module is allowed only if all of its permission bits are in the caller mask.
                 // For example, permission 0b0110 with mask 0b0111 gives true, and with mask 0b0101
                 // gives false.
-                boolean b = (atPermission & callerCapability) == atPermission;
-                flags.put(record.getServiceName(), b);
+                boolean permitted = (atPermission & callerCapability) == atPermission;
+                flags.put(record.getServiceName(), permitted);
             }
             return flags;
         }

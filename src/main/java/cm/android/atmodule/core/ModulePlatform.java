@@ -62,9 +62,9 @@ public class ModulePlatform {
 
     @SuppressWarnings("all")
     public static ModulePlatform create(ServiceManager serviceManager, @NonNull String[] modules,
-                                         @Nullable Looper temp) {
+                                         @Nullable Looper looper) {
         ModulePlatform instance = new ModulePlatform();
-        instance.init(serviceManager, modules, temp);
+        instance.init(serviceManager, modules, looper);
         return instance;
     }
 

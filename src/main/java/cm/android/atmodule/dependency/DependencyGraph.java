@@ -132,8 +132,8 @@ public final class DependencyGraph<T> {
 
         Collections.sort(nodes, new Comparator() {
             @Override
-            public int compare(Object o, Object o1) {
-                return compareDepth((DependencyNode<?>) o, (DependencyNode<?>) o1);
+            public int compare(Object lhs, Object rhs) {
+                return compareDepth((DependencyNode<?>) lhs, (DependencyNode<?>) rhs);
             }
 
             public int compareDepth(DependencyNode<?> lhs, DependencyNode<?> rhs) {

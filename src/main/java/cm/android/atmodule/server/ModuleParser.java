@@ -181,16 +181,16 @@ public final class ModuleParser {
 
   private void registerIntentName(String pkg, String action, Class clazz) {
     // Substitute the package name for the ${applicationId} placeholder
-    String a;
+    String resolvedAction;
     // Only actions that begin with the placeholder are rewritten. For example,
     // "${applicationId}.SYNC" with package "com.x" becomes "com.x.SYNC".
     if (action.startsWith("${applicationId}")) {
-      a = action.replace("${applicationId}", pkg);
+      resolvedAction = action.replace("${applicationId}", pkg);
     } else {
-      a = action;
+      resolvedAction = action;
     }
     // A repeated action maps to the class registered last.
-    intentNames.put(a, clazz);
+    intentNames.put(resolvedAction, clazz);
   }
 
   @SuppressWarnings("unchecked") void parseBaseServer(ATModule atmodule, Context context) {

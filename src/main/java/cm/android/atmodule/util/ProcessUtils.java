@@ -45,14 +45,14 @@ public final class ProcessUtils {
     }
 
     /**
-     * Builds /proc/<o>/cmdline, e.g. pid 1234 gives /proc/1234/cmdline. A missing, unreadable or
+     * Builds /proc/<pid>/cmdline, e.g. pid 1234 gives /proc/1234/cmdline. A missing, unreadable or
      * empty file yields "".
      */
-    private static String readCmdline(Object o) {
+    private static String readCmdline(Object pid) {
         //noinspection StringBufferReplaceableByString
         String text = readFileText(new File(new StringBuilder()
                 .append("/proc/")
-                .append(o)
+                .append(pid)
                 .append("/cmdline")
                 .toString()));
         if (TextUtils.isEmpty(text)) {
