@@ -3,8 +3,8 @@ package cm.android.unifyauth;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cmic.sso.sdk.O00000Oo.O000000o_2;
-import com.cmic.sso.sdk.O00000Oo.O00000Oo_2;
+import com.cmic.sso.sdk.auth.AuthnHelper;
+import com.cmic.sso.sdk.auth.TokenListener;
 
 import org.json.JSONObject;
 import org.slf4j.Logger;
@@ -14,7 +14,7 @@ public class UnifyAuthClient {
 
     private static final Logger logger = LoggerFactory.getLogger("UnifyAuthManager");
     private Context context;
-    private O000000o_2 ssoSdk;
+    private AuthnHelper ssoSdk;
     private String appId;
     private String appKey;
 
@@ -22,18 +22,18 @@ public class UnifyAuthClient {
     public UnifyAuthClient(Context context) {
         this.context = context;
         // configure uses ssoSdk, so it must run after this assignment.
-        ssoSdk = O000000o_2.O000000o(context);
+        ssoSdk = AuthnHelper.getInstance(context);
         configure();
     }
 
     public void reset() {
-        ssoSdk.O000000o();
+        ssoSdk.clearSession();
     }
 
     public void requestSecurityPhone(final AuthCallback callback) {
-        final O00000Oo_2 o00000Oo = new O00000Oo_2() {
+        final TokenListener tokenListener = new TokenListener() {
             @Override
-            public void O000000o(JSONObject jsonObject) {
+            public void onGetTokenComplete(JSONObject jsonObject) {
                 logger.debug("sss resultCode:{}", jsonObject.optInt(AuthCodeMessages.KEY_RESULT_CODE, -1));
                 // A missing result code becomes -1, which never equals CODE_SUCCESS.
                 int resultCode = jsonObject.optInt(AuthCodeMessages.KEY_RESULT_CODE, -1);
@@ -54,13 +54,13 @@ public class UnifyAuthClient {
                 }
             }
         };
-        ssoSdk.O000000o("3", o00000Oo, false);
+        ssoSdk.requestToken("3", tokenListener, false);
     }
 
     public void requestToken(final AuthListener listener) {
-        final O00000Oo_2 o00000Oo = new O00000Oo_2() {
+        final TokenListener tokenListener = new TokenListener() {
             @Override
-            public void O000000o(JSONObject jsonObject) {
+            public void onGetTokenComplete(JSONObject jsonObject) {
                 logger.debug("sss resultCode:{}", jsonObject.optInt(AuthCodeMessages.KEY_RESULT_CODE, -1));
                 int resultCode = jsonObject.optInt(AuthCodeMessages.KEY_RESULT_CODE, -1);
                 if (resultCode == AuthCodeMessages.CODE_SUCCESS) {
@@ -75,12 +75,12 @@ public class UnifyAuthClient {
                 }
             }
         };
-        ssoSdk.O000000o("3", o00000Oo, false);
+        ssoSdk.requestToken("3", tokenListener, false);
     }
 
     private void configure() {
         // Receives true for any build that is not a release build.
-        ssoSdk.O000000o(!BuildTypeChecker.isReleaseBuild(context));
+        ssoSdk.setDebugMode(!BuildTypeChecker.isReleaseBuild(context));
         // The second signature is checked first. The two checks are exclusive unless the hashes
         // collide.
         if (AppSignatureUtils.isSignatureTwo(context)) {
@@ -94,6 +94,6 @@ public class UnifyAuthClient {
             appId = "";
             appKey = "";
         }
-        ssoSdk.O000000o(appId, appKey);// 设置appid与appkey
+        ssoSdk.setAppInfo(appId, appKey);// 设置appid与appkey
     }
 }

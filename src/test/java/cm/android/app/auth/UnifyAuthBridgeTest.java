@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.cmic.sso.sdk.O00000Oo.O000000o_2;
+import com.cmic.sso.sdk.auth.AuthnHelper;
 import com.facebook.react.bridge.Callback;
 
 import java.io.IOException;
@@ -38,12 +38,12 @@ public class UnifyAuthBridgeTest {
   public void setUp() throws IOException {
     server.start();
     NetworkCallsTest.pointAt(server);
-    O000000o_2.signIn("tok-1", "13800000000");
+    AuthnHelper.signIn("tok-1", "13800000000");
   }
 
   @After
   public void tearDown() throws IOException {
-    O000000o_2.signIn(null, null);
+    AuthnHelper.signIn(null, null);
     server.shutdown();
   }
 
@@ -97,7 +97,7 @@ public class UnifyAuthBridgeTest {
 
   @Test
   public void unifyAuthRefusals() throws Exception {
-    O000000o_2.signIn("", "13800000000");
+    AuthnHelper.signIn("", "13800000000");
     assertEquals(AuthCodeMessages.CODE_LOGIN_FAILED, returnCode(call("1")));
     assertEquals(301, returnCode(call("3")));
     dropNetwork();
@@ -108,7 +108,7 @@ public class UnifyAuthBridgeTest {
   @Test
   public void getPhoneNumberHandsOutSecurityPhone() throws Exception {
     assertEquals("13800000000", call(null));
-    O000000o_2.signIn(null, null);
+    AuthnHelper.signIn(null, null);
     assertEquals("", call(null));
     dropNetwork();
     assertEquals(202, returnCode(call(null)));
