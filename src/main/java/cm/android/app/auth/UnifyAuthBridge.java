@@ -91,7 +91,7 @@ public class UnifyAuthBridge {
                 param.put("parent_version", "v1");
                 param.put("sso_version", "v2");
                 param.put("client_type", clientType);
-                NetworkCalls.sendRequest(Protocol.ProtocolType.TYPE_TWO, param, new ResponseCallback() {
+                NetworkCalls.sendRequest(Protocol.ProtocolType.TYPE_SSO_LOGIN, param, new ResponseCallback() {
                     @Override
                     protected void onApiSuccess(Response<ResponseData> result, final JSONObject body) {
                         callback.invoke(body.toString());

@@ -73,7 +73,7 @@ public class UpgradeApi {
             return;
         }
 
-        call = buildCall(variables, Protocol.ProtocolType.TYPE_SIXTEEN, params);
+        call = buildCall(variables, Protocol.ProtocolType.TYPE_CHECK_UPGRADE, params);
         call.enqueue(callback);
     }
 

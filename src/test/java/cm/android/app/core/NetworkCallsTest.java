@@ -113,7 +113,7 @@ public class NetworkCallsTest {
     Map<String, Object> params = new HashMap<>();
     params.put("phone", "13800000000");
     Recorder callback = new Recorder();
-    NetworkCalls.sendRequest(Protocol.ProtocolType.TYPE_SIXTEEN, params, callback);
+    NetworkCalls.sendRequest(Protocol.ProtocolType.TYPE_CHECK_UPGRADE, params, callback);
     return await(callback.got);
   }
 

@@ -6,8 +6,8 @@ public final class Protocol {
      * Codes are sent as decimal strings in the interface header. For example, 0x0010 is sent as
      * "16".
      */
-    public static final ProtocolType TYPE_TWO = new ProtocolType(0x0002);
-    public static final ProtocolType TYPE_SIXTEEN = new ProtocolType(0x0010);
+    public static final ProtocolType TYPE_SSO_LOGIN = new ProtocolType(0x0002);
+    public static final ProtocolType TYPE_CHECK_UPGRADE = new ProtocolType(0x0010);
 
     private ProtocolType(int type) {
       super(type);
