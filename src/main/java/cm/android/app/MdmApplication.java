@@ -14,7 +14,7 @@ import cm.android.push.PushInitializer;
 import cm.react.AppReactPackage;
 import cm.react.ReactBootstrap;
 import cm.react.module.ReactModulePackage;
-import cm.react.view.webview.RNCWebViewPackage2;
+import cm.react.view.webview.SslRNCWebViewPackage;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
@@ -55,7 +55,7 @@ public class MdmApplication extends BaseApplication implements ReactApplication 
                     new SvgPackage(),
                     new org.devio.rn.splashscreen.SplashScreenReactPackage(),
                     new PushReactPackage(),
-                    new RNCWebViewPackage2()
+                    new SslRNCWebViewPackage()
             );
         }
 
@@ -70,7 +70,7 @@ public class MdmApplication extends BaseApplication implements ReactApplication 
             return "index";
         }
     };
-    private DebugLauncher debugConfig = new DebugLauncher(1, "002");
+    private DebugLauncher debugLauncher = new DebugLauncher(1, "002");
 
     @Override
     protected void attachBaseContext(Context context) {
@@ -105,7 +105,7 @@ public class MdmApplication extends BaseApplication implements ReactApplication 
                     logger.debug("当前app运行在模拟器上！！！");
                 }
 
-                debugConfig.start(AppContext.getContext());
+                debugLauncher.start(AppContext.getContext());
                 logger.debug("mdmApplication........................");
 
                 // Runs last in this task, after the upgrade reset, AntiReverse init and debug
