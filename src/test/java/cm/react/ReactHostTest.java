@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cm.android.app.MdmApplication;
-import cm.react.view.webview.RNCWebViewPackage2;
+import cm.react.view.webview.SslRNCWebViewPackage;
 import cm.react.view.webview.RWebViewManager;
 
 import com.facebook.react.ReactInstanceManager;
@@ -56,7 +56,7 @@ public class ReactHostTest {
         List<ViewManager> managers = js.viewManagers();
         assertEquals(2, managers.size());
         assertTrue(managers.get(0) instanceof RWebViewManager);
-        assertTrue(managers.get(1) instanceof RNCWebViewPackage2.RNCWebViewManager2);
+        assertTrue(managers.get(1) instanceof SslRNCWebViewPackage.SslRNCWebViewManager);
         assertEquals("RNCWebView", managers.get(1).getName());
 
         js.setDebugBuild(true);

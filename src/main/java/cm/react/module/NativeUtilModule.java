@@ -103,13 +103,13 @@ public class NativeUtilModule extends ReactContextBaseJavaModule {
 
         logger.debug("sss checkUpgrade phoneNum:" + phoneNum);
 
-        AppContext.getPrefs().put("phone_number", (Object) phoneNum);
+        AppContext.getPrefs().put("phone_number", phoneNum);
         UpgradeHelper.cancelUpgrade();
     }
 
     @ReactMethod
-    public void unifyAuth(String mName, Callback callback) {
-        new UnifyAuthBridge().getAccessToken(mName, callback);
+    public void unifyAuth(String clientType, Callback callback) {
+        new UnifyAuthBridge().getAccessToken(clientType, callback);
     }
 
     @ReactMethod
@@ -216,8 +216,8 @@ public class NativeUtilModule extends ReactContextBaseJavaModule {
         PermissionActivity.setPermissionListener(new PermissionListener() {
 
             @Override
-            public void onDeny(String s, int i) {
-                logger.info("handlePermission: onDeny {}", s);
+            public void onDeny(String permission, int position) {
+                logger.info("handlePermission: onDeny {}", permission);
 
                 if (callback != null) {
                     callback.invoke(PERMISSION_DENIED);
@@ -225,8 +225,8 @@ public class NativeUtilModule extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onGuarantee(String s, int i) {
-                logger.info("handlePermission: onGuarantee{}", s);
+            public void onGuarantee(String permission, int position) {
+                logger.info("handlePermission: onGuarantee{}", permission);
 
                 if (callback != null) {
                     callback.invoke(PERMISSION_GRANTED);

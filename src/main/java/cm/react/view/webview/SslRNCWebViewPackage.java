@@ -19,32 +19,32 @@ import com.reactnativecommunity.webview.WebViewConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RNCWebViewPackage2 extends RNCWebViewPackage {
+public class SslRNCWebViewPackage extends RNCWebViewPackage {
     @Override
     public List<ViewManager> createViewManagers(
             ReactApplicationContext reactContext) {
-        WebViewConfig customExtener = new WebViewConfig() {
+        WebViewConfig webViewConfig = new WebViewConfig() {
             @Override
             public void configWebView(WebView webView) {
-                webView.setWebViewClient(new RNCWebViewManager2.StrictSslWebViewClient());
+                webView.setWebViewClient(new SslRNCWebViewManager.SslWebViewClient());
             }
         };
-        RNCWebViewManager2 manager = new RNCWebViewManager2(customExtener);
+        SslRNCWebViewManager manager = new SslRNCWebViewManager(webViewConfig);
         List<ViewManager> viewManagers = new ArrayList<>(1);
         viewManagers.add(manager);
         return viewManagers;
     }
 
     @ReactModule(name = "RNCWebView")
-    public static class RNCWebViewManager2 extends RNCWebViewManager {
-        public RNCWebViewManager2(WebViewConfig customExtener) {
-            super(customExtener);
+    public static class SslRNCWebViewManager extends RNCWebViewManager {
+        public SslRNCWebViewManager(WebViewConfig webViewConfig) {
+            super(webViewConfig);
         }
 
         @Override
         protected void addEventEmitters(ThemedReactContext reactContext, WebView view) {
 
-            view.setWebViewClient(new StrictSslWebViewClient());
+            view.setWebViewClient(new SslWebViewClient());
 
 
         }
@@ -53,7 +53,7 @@ public class RNCWebViewPackage2 extends RNCWebViewPackage {
         /**
          * 非release环境下忽略SSL错误，release环境下按默认方式校验
          */
-        public static class StrictSslWebViewClient extends RNCWebViewManager.RNCWebViewClient {
+        public static class SslWebViewClient extends RNCWebViewManager.RNCWebViewClient {
 
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
