@@ -55,17 +55,17 @@ public final class UpdateDialogActivity extends Activity {
         this.handler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case msgProgress:
                         if (progressBar != null) {
                             progressBar.setProgress(msg.arg1);
                         }
                         break;
-                    case 2:
+                    case msgComplete:
                         // When the download completes, the prompt is rebuilt from the current
                         // intent's extras.
                         UpdateDialogActivity.this.showUpgradeDialog();
                         break;
-                    case 3:
+                    case msgFailed:
                         UpdateDialogActivity.this.showFailureDialog();
                 }
 
@@ -84,7 +84,7 @@ public final class UpdateDialogActivity extends Activity {
         this.progressReceiver.unregisterLocal(this);
         // Drops queued messages so none runs after destroy. With handler null, the receiver
         // ignores later broadcasts.
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
         this.handler = null;
         this.dialog = null;
         this.progressReceiver = null;
@@ -178,11 +178,11 @@ public final class UpdateDialogActivity extends Activity {
             if (handler != null) {
                 if ("cm.android.upgrade.intent.action.UPGRADE_PROGRESS".equals(intent.getAction())) {
                     // A missing pos counts as 0 progress.
-                    handler.obtainMessage(1, intent.getIntExtra("pos", 0), 0).sendToTarget();
+                    handler.obtainMessage(msgProgress, intent.getIntExtra("pos", 0), 0).sendToTarget();
                 } else if ("android.intent.action.DOWNLOAD_COMPLETE".equals(intent.getAction())) {
-                    handler.obtainMessage(2).sendToTarget();
+                    handler.obtainMessage(msgComplete).sendToTarget();
                 } else if ("cm.android.upgrade.intent.action.UPGRADE_FAILE".equals(intent.getAction())) {
-                    handler.obtainMessage(3).sendToTarget();
+                    handler.obtainMessage(msgFailed).sendToTarget();
                 }
             }
         }

@@ -29,7 +29,7 @@ public final class UpgradeLauncher {
     }
 
     public static void startAction(Context base, String action) {
-        Intent intent = new Intent(base, UpgradeServer2.class);
+        Intent intent = new Intent(base, UpgraderManagerServer.class);
         if (!TextUtils.isEmpty(action)) {
             intent.setAction(action);
         }
@@ -39,7 +39,7 @@ public final class UpgradeLauncher {
     }
 
     public static void startActionWithType(Context base, String action, int type) {
-        Intent intent = new Intent(base, UpgradeServer2.class);
+        Intent intent = new Intent(base, UpgraderManagerServer.class);
         if (!TextUtils.isEmpty(action)) {
             intent.setAction(action);
         }
@@ -83,7 +83,7 @@ public final class UpgradeLauncher {
         };
 
         /**
-         * Binds UpgradeServer2 on first use; an intent sent before the binder connects waits for
+         * Binds UpgraderManagerServer on first use; an intent sent before the binder connects waits for
          * it. The binding is kept, so the system reconnects it if the service restarts.
          */
         static void forwardIntent(Context base, final Intent intent) {
@@ -92,7 +92,7 @@ public final class UpgradeLauncher {
                     pending = intent;
                     if (base != null && bound.compareAndSet(false, true)) {
                         Context app = base.getApplicationContext();
-                        app.bindService(new Intent(app, UpgradeServer2.class), connection,
+                        app.bindService(new Intent(app, UpgraderManagerServer.class), connection,
                                 Context.BIND_AUTO_CREATE);
                     }
                     UpgradeLog.getLogger().info("manager == null, waiting for bind");

@@ -68,7 +68,7 @@ public final class UpgradeWorker {
 
     public interface Md5Callback {
 
-        void onMd5Checked(boolean ret);
+        void onMd5Checked(boolean matched);
     }
 
 
@@ -201,9 +201,9 @@ public final class UpgradeWorker {
                 host.verifySignature(this.apkFile.getAbsolutePath(), md5, new Md5Callback() {
 
                     @Override
-                    public void onMd5Checked(boolean ret) {
-                        UpgradeLog.getLogger().info("checkAppMD5 = {}", ret);
-                        if (ret) {
+                    public void onMd5Checked(boolean matched) {
+                        UpgradeLog.getLogger().info("checkAppMD5 = {}", matched);
+                        if (matched) {
                             sendEmptyMessage(3);
                         } else {
                             if (apkFile.exists()) {

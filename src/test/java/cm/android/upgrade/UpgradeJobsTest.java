@@ -97,9 +97,9 @@ public class UpgradeJobsTest {
     public void checkOpensPromptForClientType() throws Exception {
         server.enqueue(answer(1, 2, "v2 is out"));
         new NativeUtilModule(new ReactApplicationContext(app)).checkUpgrade("13800000000");
-        Intent start = lastStarted(UpgradeServer2.class, "UPGRADE_EXPLICT");
+        Intent start = lastStarted(UpgraderManagerServer.class, "UPGRADE_EXPLICT");
         assertEquals(1, start.getIntExtra("clientType", -1));
-        run(UpgradeServer2.class, start);
+        run(UpgraderManagerServer.class, start);
 
         RecordedRequest check = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("16", check.getHeader("interface"));
@@ -113,7 +113,7 @@ public class UpgradeJobsTest {
 
         server.enqueue(answer(1, 2, "plain prompt"));
         UpgradeLauncher.startExplicit(app, 0);
-        run(UpgradeServer2.class, lastStarted(UpgradeServer2.class, "UPGRADE_EXPLICT"));
+        run(UpgraderManagerServer.class, lastStarted(UpgraderManagerServer.class, "UPGRADE_EXPLICT"));
         assertEquals("plain prompt", waitForActivity(UpdateDialogActivity.class).getStringExtra("msg"));
     }
 
@@ -132,7 +132,7 @@ public class UpgradeJobsTest {
         // an implicit check offers no version that is not newer, even a forced one
         final int asked = server.getRequestCount();
         server.enqueue(answer(1, 1, "same"));
-        run(UpgradeServer2.class, new Intent(ACTION + "UPGRADE_IMPLICT_DIALOG"));
+        run(UpgraderManagerServer.class, new Intent(ACTION + "UPGRADE_IMPLICT_DIALOG"));
         waitFor(() -> server.getRequestCount() > asked);
         for (int i = 0; i < 50; i++) {
             idle();
@@ -146,7 +146,7 @@ public class UpgradeJobsTest {
         goOffline();
         // storage laid out as on a device: the public Download folder lies in external storage
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        run(UpgradeServer2.class, null);
+        run(UpgraderManagerServer.class, null);
         final byte[] apk = new byte[20000];
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) i;
@@ -214,7 +214,7 @@ public class UpgradeJobsTest {
 
     @Test
     public void queryAlarmChecksThroughBoundManager() throws Exception {
-        UpgradeServer2 service = run(UpgradeServer2.class, null);
+        UpgraderManagerServer service = run(UpgraderManagerServer.class, null);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm first = alarms.getNextScheduledAlarm();
         Intent query = shadowOf(first.operation).getSavedIntent();
@@ -222,7 +222,7 @@ public class UpgradeJobsTest {
         assertEquals(240000L, first.triggerAtTime - SystemClock.elapsedRealtime());
 
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, UpgradeServer2.class), service.onBind(null));
+                new ComponentName(app, UpgraderManagerServer.class), service.onBind(null));
         server.enqueue(answer(0, 2, "quiet"));
         app.sendBroadcast(query);
         idle();
@@ -232,8 +232,8 @@ public class UpgradeJobsTest {
 
     @Test
     public void appStartStartsImplicitDialogForClientType1() throws Exception {
-        waitFor(() -> lastStarted(UpgradeServer2.class, "UPGRADE_IMPLICT_DIALOG") != null);
-        Intent start = lastStarted(UpgradeServer2.class, "UPGRADE_IMPLICT_DIALOG");
+        waitFor(() -> lastStarted(UpgraderManagerServer.class, "UPGRADE_IMPLICT_DIALOG") != null);
+        Intent start = lastStarted(UpgraderManagerServer.class, "UPGRADE_IMPLICT_DIALOG");
         assertEquals(1, start.getIntExtra("clientType", -1));
     }
 
@@ -263,7 +263,7 @@ public class UpgradeJobsTest {
         services.clear();
         server.enqueue(answer);
         ShadowToast.reset();
-        run(UpgradeServer2.class, new Intent(ACTION + "UPGRADE_EXPLICT"));
+        run(UpgraderManagerServer.class, new Intent(ACTION + "UPGRADE_EXPLICT"));
         final String tip = app.getString(R.string.upgrade_query_tip);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !tip.equals(ShadowToast.getTextOfLatestToast()));
     }

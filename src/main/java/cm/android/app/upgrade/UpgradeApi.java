@@ -120,9 +120,9 @@ public class UpgradeApi {
         @Override
         protected void onApiError(Throwable error, Response<ResponseData> result, JSONObject body) {
             UpgradeConfig.UpgradeError code = UpgradeConfig.UpgradeError.NET;
-            int ret = JsonUtils.getInt(body, "code", 5000);
+            int resultCode = JsonUtils.getInt(body, "code", 5000);
 
-            listener.onCheckFailed(code, ret);
+            listener.onCheckFailed(code, resultCode);
         }
     }
 

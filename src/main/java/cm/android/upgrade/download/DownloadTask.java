@@ -57,10 +57,10 @@ public class DownloadTask implements Runnable {
 	@Override
 	public void run() {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-		execute2();
+		execute();
 	}
 
-	private void execute2() {
+	private void execute() {
 		DownloadState state = new DownloadState(uri.toString(), this.state.file.getAbsolutePath());
 		// Stays 491 unless fetch returns normally. Any exception leaves it, so the file cleanup
 		// below applies.
@@ -79,7 +79,7 @@ public class DownloadTask implements Runnable {
 			UpgradeLog.getLogger().error("exception = {}", ex);
 		} finally {
 			// The partial file is removed before the listener hears the result.
-			cleanupDestination2(state, finalStatus);
+			cleanupDestination(state, finalStatus);
 			finish(finalStatus);
 		}
 	}
@@ -88,9 +88,9 @@ public class DownloadTask implements Runnable {
 	 * The status is stored on the Downloader before callbacks run. Success goes to
 	 * onFinished(SUCCESS, path), and failure goes to onError with the NET code.
 	 */
-	private void finish(int status1) {
-		boolean ok = HttpStatus.Codes.isOk(status1);
-		state.status = status1;
+	private void finish(int status) {
+		boolean ok = HttpStatus.Codes.isOk(status);
+		state.status = status;
 		if (ok) {
 			listener.onFinished(UpgradeConfig.DownloadResult.SUCCESS.getCode(), state.file.getAbsolutePath());
 		} else {
@@ -230,7 +230,7 @@ public class DownloadTask implements Runnable {
 		}
 	}
 
-	private void cleanupDestination2(DownloadState state, int finalStatus) {
+	private void cleanupDestination(DownloadState state, int finalStatus) {
 		if (state.filePath != null && HttpStatus.Codes.isErrorStatus(finalStatus)) {
 			UpgradeLog.getLogger().debug("cleanupDestination() deleting " + state.filePath);
 			File file = new File(state.filePath);

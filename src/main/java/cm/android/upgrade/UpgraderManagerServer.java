@@ -18,7 +18,7 @@ import java.lang.reflect.Constructor;
  * Service that loads the UpgradeHost named by UpgradeConfig.serverUrl and takes upgrade requests
  * both as start intents and through the bound UpgraderManager binder.
  */
-public final class UpgradeServer2 extends Service {
+public final class UpgraderManagerServer extends Service {
 
     private final UpgradeWorker manager = new UpgradeWorker();
     private final DownloadReceiver downloadReceiver = new DownloadReceiver();
