@@ -24,9 +24,9 @@ public abstract class CoreReceiver extends BroadcastReceiver {
      * 获取IntentFilter
      */
     public IntentFilter getIntentFilter() {
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("cm.android.cm.android.atcore.intent.action.RESTORE");
-        return mFilter;
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("cm.android.cm.android.atcore.intent.action.RESTORE");
+        return filter;
     }
 
     public static final void sendRestoreBroadcast(Context context, String serverProcess) {

@@ -135,7 +135,7 @@ public class NativeUtilModule extends ReactContextBaseJavaModule {
             }
         }
 
-        AppOpsManager mAppOps = (AppOpsManager) AppContext.getContext().getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) AppContext.getContext().getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo appInfo = AppContext.getContext().getApplicationInfo();
         String pkg = AppContext.getContext().getPackageName();
         int uid = appInfo.uid;
@@ -147,7 +147,7 @@ public class NativeUtilModule extends ReactContextBaseJavaModule {
             Field opPostNotificationValue = appOpsCls.getDeclaredField("OP_POST_NOTIFICATION");
 
             int value = (Integer) opPostNotificationValue.get(Integer.class);
-            int result = (Integer) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg);
+            int result = (Integer) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg);
             if (result == AppOpsManager.MODE_ALLOWED) {
                 callback.invoke("1");
                 return;

@@ -43,8 +43,8 @@ public final class AtEnvironment {
     /**
      * Set in every process, including those that are not the attach process.
      */
-    static void setServiceManager(ServiceManager mServiceManager) {
-        instance.serviceManager = mServiceManager;
+    static void setServiceManager(ServiceManager serviceManager) {
+        instance.serviceManager = serviceManager;
     }
 
     /**
@@ -56,9 +56,9 @@ public final class AtEnvironment {
      */
     public static void init(Application application, Looper looper, String attachProcess) {
         // Measures only ZygoteInitializer.initialize; the split and dump follow it.
-        TimingLogger logger = AtLog.createTimingLogger("ATZygote:main()");
+        TimingLogger timing = AtLog.createTimingLogger("ATZygote:main()");
         ZygoteInitializer.initialize(application, looper, attachProcess);
-        logger.addSplit("ATZygoteInit.main:end");
-        logger.dumpToLog();
+        timing.addSplit("ATZygoteInit.main:end");
+        timing.dumpToLog();
     }
 }

@@ -48,11 +48,11 @@ public final class AtPermission {
      * grants.
      */
     private static long getPermissionValue(String className) {
-        Long p = permissionMap.get(className);
-        if (p == null) {
+        Long permission = permissionMap.get(className);
+        if (permission == null) {
             return 1L;
         } else {
-            return p;
+            return permission;
         }
     }
 
@@ -101,8 +101,8 @@ public final class AtPermission {
     private static String getPermissionName(long permission) {
         synchronized (permissionMap) {
             for (String className : permissionMap.keySet()) {
-                Long pv = permissionMap.get(className);
-                if (pv == permission) {
+                Long value = permissionMap.get(className);
+                if (value == permission) {
                     return className;
                 }
             }

@@ -57,24 +57,24 @@ public final class ModuleLoader {
     }
 
     public static ModuleLoader create(ServiceManager serviceManager, String[] applications) {
-        ModuleLoader go = new ModuleLoader();
-        go.initWith(serviceManager, applications);
-        return go;
+        ModuleLoader loader = new ModuleLoader();
+        loader.initWith(serviceManager, applications);
+        return loader;
     }
 
     private static ExecutorService createExecutor() {
         // No core threads and up to 50 workers. With a SynchronousQueue nothing is queued: a
         // submit needs an idle or a new thread, and while 50 are busy the task runs on the
         // submitting thread, so every module is still parsed. Idle threads exit after 5 seconds.
-        ThreadPoolExecutor poll = new ThreadPoolExecutor(0, 50, 5,
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(0, 50, 5,
                 TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), new ThreadFactory() {
             @Override
             public Thread newThread(@NonNull Runnable r) {
                 return new Thread(r, "ATClassLoader.parse");
             }
         }, new ThreadPoolExecutor.CallerRunsPolicy());
-        poll.allowCoreThreadTimeOut(true);
-        return poll;
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
     }
 
     /**
@@ -213,12 +213,12 @@ public final class ModuleLoader {
         return dependencyLoader.isResolved(name);
     }
 
-    public Class getModuleClass(String name, long flags) {
+    public Class getModuleClass(String name, long priority) {
         // Blocks until dependency resolution has finished. A name that no module bound gives null.
         Class aClass = dependencyLoader.findClass(name);
         if (aClass == null) return null;
         ModuleParser record = getModuleRecord(aClass.getName());
-        return record.getServerClass(flags);
+        return record.getServerClass(priority);
     }
 
     public interface AliasVisitor {
@@ -346,12 +346,12 @@ public final class ModuleLoader {
             if (ready.getCount() == 0) return;
 
             try {
-                Set<String> strings = classes.keySet();
-                graph.addNodes(strings.toArray(new String[strings.size()]));
+                Set<String> aliases = classes.keySet();
+                graph.addNodes(aliases.toArray(new String[aliases.size()]));
 
                 DependencyGraph<String>.DependencyBuilder builder = graph.builder();
-                Collection<Class> allManifest = classes.values();
-                for (Class aClass : allManifest) {
+                Collection<Class> moduleClasses = classes.values();
+                for (Class aClass : moduleClasses) {
                     ModuleParser record = getModuleRecord(aClass.getName());
                     String[] intentActions = record.getIntentActions();
                     // Each intent action of a module becomes a dependency of that module's service

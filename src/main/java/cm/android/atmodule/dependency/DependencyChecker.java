@@ -120,9 +120,9 @@ public final class DependencyChecker<T> {
             }
             lines[current] = lines[current] + startMarker + node.getValue();
             int subTreeSize = node.getSubtreeSize();
-            // old is this node's row. Its subtree occupies the next subTreeSize rows, which are
+            // nodeRow is this node's row. Its subtree occupies the next subTreeSize rows, which are
             // skipped after recursing.
-            int old = current++;
+            int nodeRow = current++;
             if (subTreeSize == 0) {
                 continue;
             }
@@ -134,7 +134,7 @@ public final class DependencyChecker<T> {
                 lines[i] = lines[i] + marker;
             }
 
-            fillTree(node.getChildren(), old, lines);
+            fillTree(node.getChildren(), nodeRow, lines);
             current += subTreeSize;
         }
     }

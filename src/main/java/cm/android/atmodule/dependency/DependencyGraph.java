@@ -204,12 +204,12 @@ public final class DependencyGraph<T> {
      * A temporary node is used only as an equality key. The stored instance is returned so edges
      * attach to it.
      */
-    private DependencyNode<T> getNode(T clazz) {
-        DependencyNode<T> node = new DependencyNode<>(clazz);
+    private DependencyNode<T> getNode(T value) {
+        DependencyNode<T> node = new DependencyNode<>(value);
 
         int index = nodes.indexOf(node);
         if (index == -1) {
-            throw new IllegalArgumentException("clazz = " + clazz);
+            throw new IllegalArgumentException("clazz = " + value);
         }
 
         return nodes.get(index);

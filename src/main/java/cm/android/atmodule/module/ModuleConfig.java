@@ -39,14 +39,14 @@ public class ModuleConfig {
      */
     private String[] loadValues(Context context) {
         //noinspection StringBufferReplaceableByString
-        String example = new StringBuilder()
+        String assetPath = new StringBuilder()
                 .append("atmodule")
                 .append(File.separator)
                 .append(getClass().getName())
                 .toString();
 
         try {
-            InputStream inputStream = context.getAssets().open(example);
+            InputStream inputStream = context.getAssets().open(assetPath);
             byte[] data = readAll(inputStream);
 
             // readAll gives null on a read error; that and an empty asset both yield no values.

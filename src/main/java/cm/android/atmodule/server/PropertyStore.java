@@ -21,9 +21,9 @@ public class PropertyStore {
   private static long getLongInternal(String key, long def) {
     // Goes through getString, so the key length check applies. A stored value that does not parse
     // as a long falls back to def.
-    String str = getString(key, String.valueOf(def));
-    Long aLong = LongParser.parse(str);
-    return aLong != null ? aLong : def;
+    String value = getString(key, String.valueOf(def));
+    Long parsed = LongParser.parse(value);
+    return parsed != null ? parsed : def;
   }
 
   public static String getString(String key, String def) {

@@ -59,9 +59,9 @@ final class ServiceStateController {
           data.name = clazz.getName();
           // Permission is checked again on every update. A service that loses it is stopped and
           // dropped from the tracked set.
-          boolean permit = AtPermission.hasPermission(clazz.getName());
-          AtLog.getLogger().debug("data.name = {},permit = {}", data.name, permit);
-          if (permit) {
+          boolean permitted = AtPermission.hasPermission(clazz.getName());
+          AtLog.getLogger().debug("data.name = {},permit = {}", data.name, permitted);
+          if (permitted) {
             platform.getServiceLauncher().startService(clazz.getName(), null);
             activeServices.add(clazz.getName());
           } else {
@@ -93,9 +93,9 @@ final class ServiceStateController {
             AtLog.getLogger().error("alias = {},cls = {}", alias, clazz);
             return;
           }
-          boolean remove = activeServices.remove(clazz.getName());
-          AtLog.getLogger().info("handleStopService:{},remove = {}", clazz.getName(), remove);
-          if (remove) {
+          boolean removed = activeServices.remove(clazz.getName());
+          AtLog.getLogger().info("handleStopService:{},remove = {}", clazz.getName(), removed);
+          if (removed) {
             platform.getServiceLauncher().stopService(clazz.getName(), null);
           }
         }

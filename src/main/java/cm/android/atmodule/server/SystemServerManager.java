@@ -50,7 +50,6 @@ public final class SystemServerManager {
       AtLog.getLogger().error("************ Failure starting system services", e);
       // The Throwable may be rethrown because createBootstrap declares no checked exceptions.
       throw e;
-    } finally {
     }
   }
 

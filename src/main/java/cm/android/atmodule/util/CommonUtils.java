@@ -27,12 +27,12 @@ public final class CommonUtils {
     /**
      * 将类名转换为Class，当Class不存在时返回null
      *
-     * @param permissionClassName 类名字符串
+     * @param className 类名字符串
      * @return 如果Class不存在则返回null，否将直接返回目标Class
      */
-    public static Class<?> loadClass(String permissionClassName) {
+    public static Class<?> loadClass(String className) {
         try {
-            return Class.forName(permissionClassName);
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             return null;
         }

@@ -68,12 +68,12 @@ public final class AppUtils {
     }
 
     private static boolean isExternalStorageMounted() {
-        boolean mMounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-        if (!mMounted) {
+        boolean mounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        if (!mounted) {
             UpgradeLog.getLogger().info("ExternalStorageState = " +
                     Environment.getExternalStorageState());
         }
-        return mMounted;
+        return mounted;
     }
 
     /**
