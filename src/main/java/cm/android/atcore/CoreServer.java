@@ -37,13 +37,13 @@ public final class CoreServer {
         }
         AtLog.getLogger().info("CoreServer:systemReady():systemReady = {}", systemReady.get());
 
-        LifecycleListener lifecycle = (LifecycleListener) CommonUtils.newInstance(listenerName);
-        if(lifecycle==null) {
+        LifecycleListener listener = CommonUtils.newInstance(listenerName);
+        if(listener==null) {
             throw new IllegalArgumentException("lifecycle = null");
         }
         systemReady.set(true);
 
-        this.lifecycle = new LifecycleManager(context, looper, lifecycle);
+        this.lifecycle = new LifecycleManager(context, looper, listener);
         this.handler = new Handler(looper);
     }
 

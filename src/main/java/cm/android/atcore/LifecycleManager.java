@@ -39,17 +39,17 @@ public final class LifecycleManager {
         listenerProxy.setTarget(listener);
     }
 
-    private boolean isState(@State int i) {
-        return state.get() == i;
+    private boolean isState(@State int expected) {
+        return state.get() == expected;
     }
 
     /**
      * Replay and unwind pass false, so the persisted target is not overwritten while the steps are
      * being redone.
      */
-    private void setState(@State int newState, boolean updateDefaultKey) {
+    private void setState(@State int newState, boolean persist) {
         state.set(newState);
-        if(updateDefaultKey) {
+        if(persist) {
             AtCore.getPreferences().edit().putInt(KEY_STATE, newState).apply();
         }
     }
@@ -85,33 +85,33 @@ public final class LifecycleManager {
      * Moves only from 0, and only when the listener returns true. Otherwise the state is unchanged
      * and false is returned, so a later create tries again.
      */
-    private boolean doCreate(boolean updateDefaultKey) {
+    private boolean doCreate(boolean persist) {
         if (isState(0)) {
             boolean result = listenerProxy.getProxy().onCreate(appContext);
             if (result) {
-                setState(1, updateDefaultKey);
+                setState(1, persist);
                 return true;
             }
         }
         return false;
     }
 
-    private boolean doStart(boolean updateDefaultKey) {
+    private boolean doStart(boolean persist) {
         if (isState(1)) {
             boolean result = listenerProxy.getProxy().onStart();
             if (result) {
-                setState(2, updateDefaultKey);
+                setState(2, persist);
                 return true;
             }
         }
         return false;
     }
 
-    private boolean doStop(boolean updateDefaultKey) {
+    private boolean doStop(boolean persist) {
         if (isState(2)) {
             boolean result = listenerProxy.getProxy().onStop();
             if (result) {
-                setState(1, updateDefaultKey);
+                setState(1, persist);
                 return true;
             }
         }
@@ -121,11 +121,11 @@ public final class LifecycleManager {
     /**
      * Runs only from 1, so from state 2 doStop has to succeed first.
      */
-    private void doDestroy(boolean updateDefaultKey) {
+    private void doDestroy(boolean persist) {
         if (isState(1)) {
             boolean result = listenerProxy.getProxy().onDestroy();
             if (result) {
-                setState(0, updateDefaultKey);
+                setState(0, persist);
             }
         }
     }

@@ -38,9 +38,9 @@ class AppPrefsDao extends BaseDao {
 
         // Columns are found by name, so PROJECTION order does not matter, but each name must be in
         // it.
-        int _id = c.getInt(c.getColumnIndex("_id"));
+        int id = c.getInt(c.getColumnIndex(AppPrefsContract._ID));
         AppPrefsBean bean = new AppPrefsBean();
-        bean.set_id(_id);
+        bean.set_id(id);
         bean.key = c.getString(c.getColumnIndex(AppPrefsContract.COLUMN_KEY));
         bean.value = c.getString(c.getColumnIndex(AppPrefsContract.COLUMN_VALUE));
         bean.remark = c.getString(c.getColumnIndex(AppPrefsContract.COLUMN_REMARK));
@@ -63,7 +63,7 @@ class AppPrefsDao extends BaseDao {
         super.upsert(values, selection, args);
     }
 
-    public boolean deleteBykey(String key) {
+    public boolean deleteByKey(String key) {
         String selection = AppPrefsContract.COLUMN_KEY + " = ? ";
         String[] args = {key};
 

@@ -26,7 +26,7 @@ public class AppPrefsTable {
          * Must contain every column convert reads, including _id.
          */
         String[] PROJECTION = {
-                "_id",
+                _ID,
                 COLUMN_KEY,
                 COLUMN_VALUE,
                 COLUMN_REMARK,

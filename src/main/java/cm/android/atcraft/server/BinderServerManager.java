@@ -45,12 +45,12 @@ public final class BinderServerManager {
         }
         try {
             BinderServer binderServer;
-            Constructor<?> ctors = Class.forName(serverName)
+            Constructor<?> constructor = Class.forName(serverName)
                     .getDeclaredConstructor();
             // This lets a private no-arg constructor be used. A class without a no-arg
             // constructor, or one that is not a BinderServer, ends in the catch and yields null.
-            ctors.setAccessible(true);
-            binderServer = (BinderServer) ctors.newInstance();
+            constructor.setAccessible(true);
+            binderServer = (BinderServer) constructor.newInstance();
             StartupLog.getLogger().info("constructor:binderServer = {}", binderServer);
             return binderServer;
         } catch (Exception e) {
@@ -119,7 +119,7 @@ public final class BinderServerManager {
     }
 
     public synchronized boolean boot(Context context) {
-        return proxy.getState(context);
+        return proxy.boot(context);
     }
 
     private class ServerProxy {
@@ -177,7 +177,7 @@ public final class BinderServerManager {
             return proxy.onDestroy();
         }
 
-        boolean getState(Context context) {
+        boolean boot(Context context) {
             return proxy.onBoot(context);
         }
 

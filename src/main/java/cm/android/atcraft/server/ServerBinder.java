@@ -14,7 +14,7 @@ public class ServerBinder extends ServiceFetcher.ServiceFetcherStub {
     /**
      * Built on the first getInstance call.
      */
-    private static final LazyValue<ServerBinder> _single = new LazyValue<ServerBinder>() {
+    private static final LazyValue<ServerBinder> instance = new LazyValue<ServerBinder>() {
         @Override
         protected ServerBinder create() {
             return newInstance();
@@ -29,7 +29,7 @@ public class ServerBinder extends ServiceFetcher.ServiceFetcherStub {
     }
 
     public static ServerBinder getInstance() {
-        return _single.get();
+        return instance.get();
     }
 
     @Override

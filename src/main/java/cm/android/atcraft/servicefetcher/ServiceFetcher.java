@@ -26,12 +26,12 @@ public interface ServiceFetcher extends IInterface {
 		 * each call.
 		 */
 		public static ServiceFetcher asInterface(IBinder b) {
-			if ((b == null)) {
-			return null;
-		}
-		IInterface iface = b.queryLocalInterface("cm.android.atcraft.interfaces.IServiceFetcher");
-		return (iface != null && iface instanceof ServiceFetcher) ? (ServiceFetcher) iface
-				: new ServiceFetcherProxy(b);
+			if (b == null) {
+				return null;
+			}
+			IInterface iface = b.queryLocalInterface("cm.android.atcraft.interfaces.IServiceFetcher");
+			return (iface != null && iface instanceof ServiceFetcher) ? (ServiceFetcher) iface
+					: new ServiceFetcherProxy(b);
 		}
 
 		public IBinder asBinder() {
@@ -40,9 +40,8 @@ public interface ServiceFetcher extends IInterface {
 
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 			switch (code) {
-			// Same value as IBinder.INTERFACE_TRANSACTION; answers descriptor queries without a
-			// token check.
-			case 1598968902:
+			// Answers descriptor queries without a token check.
+			case INTERFACE_TRANSACTION:
 				reply.writeString("cm.android.atcraft.interfaces.IServiceFetcher");
 				return true;
 			// Codes 1 to 4 must match the codes each proxy method passes to transact.
@@ -97,8 +96,7 @@ public interface ServiceFetcher extends IInterface {
 					this.remote.transact(1, data, reply, 0);
 					reply.readException();
 					// May be null when no service is registered under the name.
-					IBinder _result = reply.readStrongBinder();
-					return _result;
+					return reply.readStrongBinder();
 				} finally {
 					reply.recycle();
 					data.recycle();

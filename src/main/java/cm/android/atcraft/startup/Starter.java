@@ -149,7 +149,7 @@ public class Starter {
     public static final class ProcessInfo {
         private final String appProcessName;
         private final String currentProcessName;
-        private final String mainProcessName;
+        private final String serverProcessName;
 
         private ProcessInfo(Context context, String serverName) {
             appProcessName = context.getApplicationInfo().processName;
@@ -159,7 +159,7 @@ public class Starter {
             currentProcessName = processName == null ? "empty" : processName;
             // With no serverName, the server shares the app process, so isMainProcess and
             // isServerProcess always agree.
-            mainProcessName = TextUtils.isEmpty(serverName) ? appProcessName : serverName;
+            serverProcessName = TextUtils.isEmpty(serverName) ? appProcessName : serverName;
         }
 
         public String getCurrentProcessName() {
@@ -171,7 +171,7 @@ public class Starter {
         }
 
         public boolean isServerProcess() {
-            return mainProcessName.equals(currentProcessName);
+            return serverProcessName.equals(currentProcessName);
         }
     }
 }

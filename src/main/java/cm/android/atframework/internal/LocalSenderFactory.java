@@ -67,9 +67,9 @@ public class LocalSenderFactory implements ReportSenderFactory {
 
                 // Append mode keeps earlier reports from the same day in the file.
                 bos = new BufferedOutputStream(new FileOutputStream(file, true));
-                String report_text = formatReport(report);
-                logger.error("crash_report:{}", report_text);
-                bos.write(report_text.getBytes());
+                String reportText = formatReport(report);
+                logger.error("crash_report:{}", reportText);
+                bos.write(reportText.getBytes());
                 bos.flush();
             } catch (IOException e) {
                 // Write errors are logged only. This method never throws ReportSenderException.
@@ -89,10 +89,10 @@ public class LocalSenderFactory implements ReportSenderFactory {
             StringBuilder builder = new StringBuilder();
             builder.append("-----------------------------------\n");
             for (ReportField field : fields) {
-                String report_field = report.get(field);
+                String fieldValue = report.get(field);
                 // Fields with no value are left out of the report.
-                if (!EmptyUtils.isEmpty(report_field)) {
-                    builder.append(field.toString()).append('=').append(report_field).append('\n');
+                if (!EmptyUtils.isEmpty(fieldValue)) {
+                    builder.append(field.toString()).append('=').append(fieldValue).append('\n');
                 }
             }
             // Blank lines separate successive reports appended to the same daily file.

@@ -65,7 +65,7 @@ public final class ModuleParser {
    */
   public ModuleConfig loadApplication(String clazzName) {
     if (application != null) return application;
-    ModuleConfig app = (ModuleConfig) CommonUtils.newInstance(clazzName);
+    ModuleConfig app = CommonUtils.newInstance(clazzName);
     if (app != null) {
       application = app;
       appClass = application.getClass();

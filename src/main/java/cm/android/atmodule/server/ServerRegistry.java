@@ -35,7 +35,7 @@ public class ServerRegistry {
             .error("newServer = null,atContext = {},appClass = {}", context, appClass);
         return null;
       }
-      Server server = (Server) CommonUtils.newInstance(serverClassName);
+      Server server = CommonUtils.newInstance(serverClassName);
       if (server != null) {
         server.attach(context);
       } else {

@@ -75,7 +75,7 @@ public class BaseOpenHelper {
                 new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                        Object ret = null;
+                        Object result = null;
                         // Object methods such as equals, hashCode and toString run on the handler
                         // itself, not on real.
                         if (method.getDeclaringClass() == Object.class) {
@@ -88,13 +88,13 @@ public class BaseOpenHelper {
                                 , method.getParameterTypes());
                         if (realMethod != null) {
                             try {
-                                ret = realMethod.invoke(real, args);
+                                result = realMethod.invoke(real, args);
                             } catch (InvocationTargetException e) {
                                 // The real object's own exception reaches the caller unwrapped.
                                 throw e.getTargetException();
                             }
                         }
-                        return ret;
+                        return result;
                     }
                 });
     }

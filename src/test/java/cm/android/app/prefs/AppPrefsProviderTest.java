@@ -58,8 +58,8 @@ public class AppPrefsProviderTest {
     public void deleteByKey() {
         AppPrefsDao dao = new AppPrefsDao(RuntimeEnvironment.getApplication());
         AppContext.getPrefs().put("k", "v");
-        assertTrue(dao.deleteBykey("k"));
+        assertTrue(dao.deleteByKey("k"));
         assertNull(dao.queryByKey("k"));
-        assertFalse(dao.deleteBykey("k"));
+        assertFalse(dao.deleteByKey("k"));
     }
 }

@@ -39,7 +39,7 @@ public final class Daemon {
     }
 
     private static void bindDaemon(final Context context, @SuppressWarnings("rawtypes") final Class clazz) {
-        ServiceConnection conn = new ServiceConnection() {
+        ServiceConnection connection = new ServiceConnection() {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
@@ -56,7 +56,7 @@ public final class Daemon {
         Intent startIntent = new Intent(context, clazz);
         startIntent.setPackage(context.getPackageName());
         context.startService(startIntent);
-        context.bindService(startIntent, conn, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE
+        context.bindService(startIntent, connection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE
                 | Context.BIND_ABOVE_CLIENT);
     }
 
