@@ -21,7 +21,7 @@ public class NotificationPermissions {
     public static boolean isNotificationEnabled(Context context) {
         // From API 26 the answer comes from the notification service's binder. Below 26 it reads
         // the OP_POST_NOTIFICATION app-op.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return isNotificationEnabledByService(context);
         } else {
             return isNotificationEnabledByAppOps(context);

@@ -21,7 +21,7 @@ public final class ProcessUtils {
      * next source.
      */
     public static String getProcessName(Context context) {
-        String processName = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+        String processName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : null;
         if (TextUtils.isEmpty(processName)) {
             processName = getSelfCmdline();
         }
