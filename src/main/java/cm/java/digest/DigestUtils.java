@@ -37,10 +37,10 @@ public final class DigestUtils {
         final BufferedInputStream in = new BufferedInputStream(is);
         try {
             final MessageDigest md = MessageDigest.getInstance(method);
-            int l;
-            final byte[] b = new byte[8192];
-            while ((l = in.read(b)) != -1)
-                md.update(b, 0, l);
+            int read;
+            final byte[] buffer = new byte[8192];
+            while ((read = in.read(buffer)) != -1)
+                md.update(buffer, 0, read);
             return md.digest();
         } catch (NoSuchAlgorithmException e) {
             LOG.error(e.getMessage(), e);

@@ -16,16 +16,15 @@ public class JsonUtils {
      * JSONException is only logged.
      */
     public static String getString(JSONObject obj, final String key, String defaultValue) {
-        String result = defaultValue;
         if (obj == null) {
-            return result;
+            return defaultValue;
         }
         try {
             return obj.getString(key);
         } catch (JSONException e) {
             LOG.error(e.getMessage());
         }
-        return result;
+        return defaultValue;
     }
 
     /**
@@ -36,15 +35,14 @@ public class JsonUtils {
     }
 
     public static int getInt(JSONObject obj, final String key, int defaultValue) {
-        int result = defaultValue;
         if(obj ==null){
-            return result;
+            return defaultValue;
         }
         try {
             return obj.getInt(key);
         } catch (JSONException e) {
             LOG.error(e.getMessage());
         }
-        return result;
+        return defaultValue;
     }
 }

@@ -23,11 +23,11 @@ public class SecretCodeReceiver extends BaseBroadcastReceiver {
 
         if ("android.provider.Telephony.SECRET_CODE".equals(intent.getAction())) {
             Uri uri = intent.getData();
-            String scheme = uri.getSchemeSpecificPart();
+            String code = uri.getSchemeSpecificPart();
             // 去掉开头的 "//"
-            scheme = scheme.substring(2);
+            code = code.substring(2);
 
-            if (secretCode.equals(scheme)) {
+            if (secretCode.equals(code)) {
                 Intent debugIntent = new Intent("cm.mdm.android.intent.ACTION_START_DEBUG_MODE");
                 IntentUtil.sendInternalBroadcast(context, debugIntent);
             }

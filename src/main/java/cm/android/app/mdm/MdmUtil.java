@@ -129,18 +129,17 @@ public class MdmUtil {
       Intent intent;
       // From API 24 a file URI cannot be passed to another app, so the APK goes through the
       // FileProvider. This authority must match the provider declared for it.
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         Uri apkUri = FileProvider.getUriForFile(context, "komect.aqb.mdmstu.parent.fileprovider", apkFile);
         intent = new Intent("android.intent.action.INSTALL_PACKAGE");
         intent.setData(apkUri);
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the installer can read the content URI. NEW_TASK
-        // allows starting from a non-Activity context.
-        intent.setFlags(1 | Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The read grant lets the installer read the content URI. NEW_TASK allows starting from a
+        // non-Activity context.
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
       } else {
         intent = new Intent("android.intent.action.VIEW");
-        String type = Build.VERSION.SDK_INT >= 23 ? MimeTypeMap.getSingleton().getMimeTypeFromExtension("apk") : "application/vnd.android.package-archive";
+        String type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? MimeTypeMap.getSingleton().getMimeTypeFromExtension("apk") : "application/vnd.android.package-archive";
         intent.setDataAndType(allFileUri, type);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       }
       // True means the installer was launched, not that the package was installed.
@@ -157,6 +156,6 @@ public class MdmUtil {
   }
 
   public static void setPrivacyAgreed(boolean agree) {
-    AppContext.getPrefs().put("agree_privacy", Boolean.valueOf(agree));
+    AppContext.getPrefs().put("agree_privacy", agree);
   }
 }

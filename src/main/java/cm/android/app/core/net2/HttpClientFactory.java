@@ -40,8 +40,8 @@ public class HttpClientFactory {
 
   public static OkHttpClient createClient(Context context) {
     // Debuggable builds get verbose HTTP logging.
-    final boolean DEBUG = !MdmUtil.isRelease(context);
-    HttpLoggingInterceptor interceptor = HttpClients.loggingInterceptor(DEBUG);
+    final boolean debug = !MdmUtil.isRelease(context);
+    HttpLoggingInterceptor interceptor = HttpClients.loggingInterceptor(debug);
     // newBuilder shares the base client's connection pool and dispatcher. The interceptors below
     // are added on top of its own.
     OkHttpClient.Builder builder = HttpClients.getClient().newBuilder();

@@ -28,7 +28,7 @@ public class ResponseCallback extends BaseCallback {
       return;
     }
     int code = JsonUtils.getInt(response, "code");
-    logger.info("onSuccess:code = {}", Integer.valueOf(code));
+    logger.info("onSuccess:code = {}", code);
     // Only code 0 is success. A 2xx response carrying any other code goes to onApiError with the
     // parsed JSON.
     if (code == 0) {
