@@ -69,27 +69,23 @@ public class NativeUtilModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getRootApi(Callback callback) {
-        String serverUrl = MdmUtil.getServerUrl();
-        callback.invoke(serverUrl);
+        callback.invoke(MdmUtil.getServerUrl());
     }
 
 
     @ReactMethod
     public void getVersionCode(Callback callback) {
-        String versionCode = String.valueOf(PackageUtil.getVersionCode(AppContext.getContext()));
-        callback.invoke(versionCode);
+        callback.invoke(String.valueOf(PackageUtil.getVersionCode(AppContext.getContext())));
     }
 
     @ReactMethod
     public void getPackageName(Callback callback) {
-        String packageName = AppContext.getContext().getPackageName();
-        callback.invoke(packageName);
+        callback.invoke(AppContext.getContext().getPackageName());
     }
 
     @ReactMethod
     public void getVersionName(Callback callback) {
-        String versionName = PackageUtil.getVersionName(AppContext.getContext());
-        callback.invoke(versionName);
+        callback.invoke(PackageUtil.getVersionName(AppContext.getContext()));
     }
 
     @ReactMethod
@@ -208,10 +204,10 @@ public class NativeUtilModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void requestStoragePermission(final Callback callback) {
         //跳转权限申请页面
-        startActivity(callback);
+        startPermissionActivity(callback);
     }
 
-    private void startActivity(final Callback callback) {
+    private void startPermissionActivity(final Callback callback) {
 
         PermissionActivity.setPermissionListener(new PermissionListener() {
 

@@ -43,8 +43,7 @@ public class DataMessage {
         }
 
         public DataMessage build() {
-            DataMessage dataMessage = new DataMessage(data);
-            return dataMessage;
+            return new DataMessage(data);
         }
     }
 }

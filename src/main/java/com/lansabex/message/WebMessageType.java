@@ -31,7 +31,7 @@ public class WebMessageType {
 		// Built from type alone, so two instances with the same type string hash alike, matching
 		// equals.
 		return type.hashCode();
-	};
+	}
 
 	@Override
 	public boolean equals(Object obj) {

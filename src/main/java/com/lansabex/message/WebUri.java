@@ -133,9 +133,8 @@ public interface WebUri {
 
 			JsonElement path = element.get("path");
 			if (path != null) {
-				String p = path.getAsString();
 				sb.append("/");
-				sb.append(p);
+				sb.append(path.getAsString());
 			}
 
 			JsonElement query = element.get("query");
@@ -145,8 +144,8 @@ public interface WebUri {
 				JsonObject queryObject = query.getAsJsonObject();
 				StringBuffer qb = new StringBuffer();
 				qb.append("?");
-				Set<Entry<String, JsonElement>> entrys = queryObject.entrySet();
-				for (Entry<String, JsonElement> entry : entrys) {
+				Set<Entry<String, JsonElement>> entries = queryObject.entrySet();
+				for (Entry<String, JsonElement> entry : entries) {
 					String key = entry.getKey();
 					String value = entry.getValue().getAsString();
 					qb.append(key);
@@ -158,13 +157,11 @@ public interface WebUri {
 				// Removes the trailing "&". With an empty object this removes the "?" instead, so
 				// nothing is added. Example: {"a":"1","b":"2"} gives "?a=1&b=2".
 				qb.deleteCharAt(qb.length() - 1);
-				String queryString = qb.toString();
-				sb.append(queryString);
+				sb.append(qb);
 			}
 
 			// The result depends on parse, so it can be null.
-			WebUri webUri = WebUriFactory.parse(sb.toString());
-			return webUri;
+			return WebUriFactory.parse(sb.toString());
 		}
 	}
 }
