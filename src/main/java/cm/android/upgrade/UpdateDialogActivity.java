@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog.Builder;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 
 import cm.android.upgrade.internal.BaseBroadcastReceiver;
@@ -26,20 +27,17 @@ public final class UpdateDialogActivity extends Activity {
     private DownloadProgressReceiver progressReceiver;
     private Dialog dialog;
     /**
-     * These values match the literal cases 1, 2 and 3 in the handler.
+     * The handler's message codes: download progress, completion and failure.
      */
     private final int msgProgress = 1;
     private final int msgComplete = 2;
     private final int msgFailed = 3;
     private Handler handler = null;
 
-    public UpdateDialogActivity() {
-    }
-
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before any content is added.
-        requestWindowFeature(1);
+        // It must be requested before any content is added.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.init();
     }
 
@@ -146,7 +144,7 @@ public final class UpdateDialogActivity extends Activity {
         builder.setTitle(this.getString(R.string.upgrade_download_title));
         builder.setCancelable(false);
         // Until this is set, progress messages are ignored.
-        this.progressBar = (ProgressBar) view.findViewById(R.id.upgrade_progress_bar);
+        this.progressBar = view.findViewById(R.id.upgrade_progress_bar);
         this.dismissDialog();
         this.dialog = builder.show();
     }

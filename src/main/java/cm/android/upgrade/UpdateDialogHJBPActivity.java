@@ -108,10 +108,10 @@ public class UpdateDialogHJBPActivity extends Activity {
         Builder builder = new Builder(this, R.style.DialogBackgroundNull);
         View layout = LinearLayout.inflate(this, R.layout.dlg_upgrade_tip_app, null);
         builder.setView(layout);
-        TextView messageTxt = (TextView) layout.findViewById(R.id.upgrade_message);
+        TextView messageTxt = layout.findViewById(R.id.upgrade_message);
         messageTxt.setText(msg);
-        ImageView cancelImg = (ImageView) layout.findViewById(R.id.cancel_img);
-        CheckBox btnUpgrade = (CheckBox) layout.findViewById(R.id.upgrade_btn);
+        ImageView cancelImg = layout.findViewById(R.id.cancel_img);
+        CheckBox btnUpgrade = layout.findViewById(R.id.upgrade_btn);
         // Only non-type-1 prompts make the cancel image visible and closable. Otherwise it keeps
         // the layout's own visibility.
         if (1 != type) {
@@ -161,7 +161,7 @@ public class UpdateDialogHJBPActivity extends Activity {
         builder.setTitle(getString(R.string.upgrade_download_title));
         builder.setCancelable(false);
         // Progress updates reach the bar only after this dialog exists.
-        progressBar = (ProgressBar) layout.findViewById(R.id.upgrade_progress_bar);
+        progressBar = layout.findViewById(R.id.upgrade_progress_bar);
         dismissDialog();
         dialog = builder.show();
     }

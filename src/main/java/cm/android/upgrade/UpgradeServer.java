@@ -99,20 +99,20 @@ class UpgradeServer extends Service {
     @TargetApi(5)
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent means the system restarted the sticky service. On every startId divisible
-        // by 3, it restarts itself with an explicit intent and returns START_NOT_STICKY (2). Other
+        // by 3, it restarts itself with an explicit intent and returns START_NOT_STICKY. Other
         // null intents fall through and are ignored.
         if (intent == null) {
-            UpgradeLog.getLogger().info(String.format("flags = %s,startId = %s", new Object[]{Integer.valueOf(flags), Integer.valueOf(startId)}));
+            UpgradeLog.getLogger().info(String.format("flags = %s,startId = %s", flags, startId));
             if (startId % 3 == 0) {
                 this.startService(new Intent(this, this.getClass()));
-                return 2;
+                return START_NOT_STICKY;
             }
         }
 
         this.dispatchIntent(intent, flags, startId);
         super.onStartCommand(intent, flags, startId);
-        // 1 is START_STICKY, so the service is restarted after being killed.
-        return 1;
+        // The service is restarted after being killed.
+        return START_STICKY;
     }
 
     private void dispatchIntent(Intent intent, int flags, int startId) {
@@ -141,9 +141,9 @@ class UpgradeServer extends Service {
         try {
             // Needs a no-argument constructor, which setAccessible allows to be private. Any
             // failure, including a class that is not an UpgradeHost, is logged and yields null.
-            Constructor<?> c = Class.forName(clsName).getDeclaredConstructor();
-            c.setAccessible(true);
-            return (UpgradeHost) c.newInstance();
+            Constructor<?> constructor = Class.forName(clsName).getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return (UpgradeHost) constructor.newInstance();
         } catch (Exception e) {
             UpgradeLog.getLogger().error(clsName, e);
             return null;
@@ -176,7 +176,7 @@ class UpgradeServer extends Service {
             IntentFilter filter = new IntentFilter();
             filter.addAction("cm.android.upgrade.intent.action.UPGRADE_DOWNLOAD");
             filter.addAction("cm.android.upgrade.intent.action.UPGRADE_FAILE");
-            filter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
+            filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             return filter;
         }
     }

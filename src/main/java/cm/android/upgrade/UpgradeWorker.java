@@ -161,8 +161,8 @@ public final class UpgradeWorker {
     void checkUpdate(final String action, final int clientType) {
 
         sendMessage(7, action);
-        boolean checkOf5s = System.currentTimeMillis() - lastCheckTime >= 5000L;
-        if (checkOf5s && !downloader.isDownloading()) {
+        boolean intervalPassed = System.currentTimeMillis() - lastCheckTime >= 5000L;
+        if (intervalPassed && !downloader.isDownloading()) {
             lastCheckTime = System.currentTimeMillis();
 
             CheckCallback callback = new CheckCallback() {
@@ -412,11 +412,11 @@ public final class UpgradeWorker {
         downloadApkOpt(downloadLink, apkSign, false);
     }
 
-    public void downloadApkOpt(String downloadLink, String apkSign, boolean sync) {
+    public void downloadApkOpt(String downloadLink, String apkSign, boolean showNotify) {
         if (!URLUtil.isNetworkUrl(downloadLink)) {
             return;
         }
-        this.downloader.onDownloaded(downloadLink, apkSign, apkFile, sync);
+        this.downloader.download(downloadLink, apkSign, apkFile, showNotify);
     }
 
     private boolean isExplicitAction(String action) {

@@ -53,20 +53,20 @@ public class UpgradeImpl implements UpgradeHost {
             @Override
             public void run() {
                 logger.debug("UPGRADE: start checkApp.");
-                String loaclSign = null;
+                String localSign = null;
                 InputStream in = null;
                 try {
                     in = new FileInputStream(new File(filePath));
                     byte[] digest = DigestUtils.digest(in, "MD5");
-                    loaclSign = HexCodec.toHex(digest);
-                    logger.debug("UPGRADE: loaclSign = " + loaclSign);
+                    localSign = HexCodec.toHex(digest);
+                    logger.debug("UPGRADE: localSign = " + localSign);
                     in.close();
                 } catch (IOException e) {
                     logger.error(e.getMessage(), e);
                 } finally {
                     FileUtil.closeQuietly(in);
                 }
-                if (!TextUtils.isEmpty(signature) && signature.equals(loaclSign)) {
+                if (!TextUtils.isEmpty(signature) && signature.equals(localSign)) {
                     callback.onMd5Checked(true);
                     logger.debug("UPGRADE: md5 check pass.");
                 } else {

@@ -24,9 +24,10 @@ public interface UpgradeController {
     void setInstaller(UpgradeHost installer);
 
     /**
-     * Called once an APK file is available. versionCode arrives here as a String.
+     * Downloads the APK at url into apk; md5, when given, is checked once it is done, and
+     * showNotify puts the progress in a notification.
      */
-    void onDownloaded(String versionName, String versionCode, File apk, boolean fromCache);
+    void download(String url, String md5, File apk, boolean showNotify);
 
     boolean isDownloading();
 

@@ -98,7 +98,7 @@ public class UpgradeDownloader implements DownloadListener, UpgradeController {
     }
 
     @Override
-    public void onDownloaded(String url, String md5, File outputFile,
+    public void download(String url, String md5, File outputFile,
                              boolean showNotify) {
 
         this.md5 = md5;

@@ -57,7 +57,7 @@ public final class AppUtils {
         try {
             packageInfo = manager
                     .getPackageInfo(packageName, flag);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException ignored) {
         }
         return packageInfo;
     }
