@@ -105,9 +105,9 @@ public class TimeBasedRollingPolicy extends ManagedRollingPolicy
     public String getActiveFileName() {
         // The manager's name wins. Otherwise the dated name needs the delegate, which exists only
         // after start.
-        String mfn = getManagedFileName();
-        if (mfn != null) {
-            return mfn;
+        String managedFileName = getManagedFileName();
+        if (managedFileName != null) {
+            return managedFileName;
         }
         
         return delegate.getDatedFileName();
