@@ -54,9 +54,9 @@ public class LogRecord implements Serializable {
 			Integer assignedId = threadIdHolder.get();
 			if (assignedId == null) {
 				this.threadId = nextThreadId;
-				threadIdHolder.set(Integer.valueOf(nextThreadId++));
+				threadIdHolder.set(nextThreadId++);
 			} else {
-				this.threadId = assignedId.intValue();
+				this.threadId = assignedId;
 			}
 		}
 		this.sourceClassName = null;
@@ -122,11 +122,7 @@ public class LogRecord implements Serializable {
 		for (Object param : parameters) {
 			// Each parameter is stored as its toString value, so a deserialized record holds
 			// Strings or nulls, not the original objects.
-			if (param == null)
-				param = null;
-			else
-				param = param.toString();
-			out.writeObject(param);
+			out.writeObject(param == null ? null : param.toString());
 		}
 	}
 
@@ -143,8 +139,8 @@ public class LogRecord implements Serializable {
 		byte minor = in.readByte();
 
 		if (major != 1) {
-			throw new IOException("Different version " + Byte.valueOf(major)
-					+ "." + Byte.valueOf(minor));
+			throw new IOException("Different version " + major
+					+ "." + minor);
 		}
 
 		int length = in.readInt();

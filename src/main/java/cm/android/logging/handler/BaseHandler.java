@@ -104,25 +104,25 @@ public abstract class BaseHandler {
     }
 
 
-    String formattName = LogManager.getProperties().get("formatter");
-    if (!LogUtils.isEmpty(formattName)) {
+    String formatterName = LogManager.getProperties().get("formatter");
+    if (!LogUtils.isEmpty(formatterName)) {
       try {
-        formatter = (RecordFormatter) instantiate(formattName);
+        formatter = (RecordFormatter) instantiate(formatterName);
       } catch (Exception e) {
-        reportInvalidValue("formatter", formattName, e);
+        reportInvalidValue("formatter", formatterName, e);
         formatter = (RecordFormatter) createInstance(defFormatter);
       }
     } else {
       formatter = (RecordFormatter) createInstance(defFormatter);
     }
 
-    String encodName = LogManager.getProperties().get("encoding");
+    String encodingName = LogManager.getProperties().get("encoding");
     // A null name clears the encoding. A name the charset system does not support is only reported
     // and leaves the encoding unchanged.
     try {
-      setEncoding(encodName);
+      setEncoding(encodingName);
     } catch (UnsupportedEncodingException e) {
-      reportInvalidValue("encoding", encodName, e);
+      reportInvalidValue("encoding", encodingName, e);
     }
   }
 
