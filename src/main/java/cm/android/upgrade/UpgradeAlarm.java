@@ -24,10 +24,10 @@ public final class UpgradeAlarm {
     }
 
     private Intent buildQueryIntent(Context context) {
-        Intent i = new Intent();
-        i.setPackage(context.getPackageName());
-        i.setAction("cm.android.upgrade.intent.action.UPGRADE_QUERY");
-        return i;
+        Intent intent = new Intent();
+        intent.setPackage(context.getPackageName());
+        intent.setAction("cm.android.upgrade.intent.action.UPGRADE_QUERY");
+        return intent;
     }
 
     public void startAlarm(Context context) {

@@ -54,7 +54,7 @@ public class UpgradeApi {
         return paramString.getBytes();
     }
 
-    private static Call<ResponseData> buildCall(String appKey, Protocol.ProtocolType protocolType, Map<String, Object> params) {
+    private static Call<ResponseData> buildCall(String url, Protocol.ProtocolType protocolType, Map<String, Object> params) {
         Map<String, Object> variables = PackageUtil.newMap();
         if (!EmptyUtils.isEmpty(params)) {
             variables.putAll(params);
@@ -65,24 +65,24 @@ public class UpgradeApi {
 
         return RetrofitUtil
                 .getApi()
-                .exec(appKey, protocolType.getCode(), bytes);
+                .exec(url, protocolType.getCode(), bytes);
     }
 
-    private <T> void post(String variables, Map<String, Object> params, final ResponseCallback callback) {
-        if (!MdmUtil.isValidUrl(variables)) {
+    private void post(String url, Map<String, Object> params, final ResponseCallback callback) {
+        if (!MdmUtil.isValidUrl(url)) {
             return;
         }
 
-        call = buildCall(variables, Protocol.ProtocolType.TYPE_CHECK_UPGRADE, params);
+        call = buildCall(url, Protocol.ProtocolType.TYPE_CHECK_UPGRADE, params);
         call.enqueue(callback);
     }
 
-    private String getAppKey() {
+    private String getCheckUrl() {
         return MdmUtil.getAnalysisUrl();
     }
 
     public void checkUpgrade(CheckCallback listener) {
-        String appKey = getAppKey();
+        String url = getCheckUrl();
 
         UpgradeCallback callback = new UpgradeCallback(listener);
 
@@ -96,7 +96,7 @@ public class UpgradeApi {
         param.put("version_code", packageInfo.versionCode);
         param.put("phone_number", phoneNum);
 
-        post(appKey, param, callback);
+        post(url, param, callback);
     }
 
     private class UpgradeCallback extends ResponseCallback {

@@ -204,7 +204,7 @@ public class DownloadTask implements Runnable {
 	 * logged excludes the total write time.
 	 */
 	private void copyStream(DownloadState state, InputStream inputStream, OutputStream out) throws UpgradeException {
-		byte data[] = new byte[8192];
+		byte[] data = new byte[8192];
 		int bytesRead;
 		long t1 = System.currentTimeMillis();
 		while ((bytesRead = readChunk(state, data, inputStream)) != -1) {
@@ -278,8 +278,8 @@ public class DownloadTask implements Runnable {
 
 		// The mark advances only after more than 4096 new bytes and more than 1.5 s since the last
 		// mark.
-		if (state.bytesDownloaded - state.ioTimeTotal > 4096 && now - state.lastProgressTime > 1500) {
-			state.ioTimeTotal = state.bytesDownloaded;
+		if (state.bytesDownloaded - state.lastProgressBytes > 4096 && now - state.lastProgressTime > 1500) {
+			state.lastProgressBytes = state.bytesDownloaded;
 			state.lastProgressTime = now;
 		}
 	}
@@ -326,7 +326,7 @@ public class DownloadTask implements Runnable {
 		public long contentLength = -1;
 		public long resumeOffset = -1;
 		public long bytesDownloaded = 0;
-		public long ioTimeTotal = 0;
+		public long lastProgressBytes = 0;
 		public long lastProgressTime = 0;
 		public long lastSampleTime;
 		public long lastSampleBytes;
