@@ -35,8 +35,7 @@ public class AppInitializer {
     private static void initLogging(final Context context) {
         // Non-release builds log everything. Release builds log INFO and above.
         final boolean debug = !MdmUtil.isRelease(context);
-        final Level release = Level.INFO;
-        final Level level = debug ? Level.ALL : release;
+        final Level level = debug ? Level.ALL : Level.INFO;
         // Log files go under the work dir's "log/" folder, so WorkDir.init must have run. The file
         // tag comes from ProcessUtils.getProcessName(context), which separates files written by
         // different processes.
