@@ -83,8 +83,8 @@ public final class UpgradeLauncher {
         };
 
         /**
-         * Binds UpgraderManagerServer on first use; an intent sent before the binder connects waits for
-         * it. The binding is kept, so the system reconnects it if the service restarts.
+         * Binds UpgraderManagerServer on first use; an intent sent before the binder connects
+         * waits for it. The binding is kept, so the system reconnects it if the service restarts.
          */
         static void forwardIntent(Context base, final Intent intent) {
             synchronized (ManagerConnection.class) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the mobile operator's one-tap sign-in SDK, named for what UnifyAuthClient asks of
- * it. The real SDK asks the operator over the SIM's data network for a
- * sign-in token and the masked phone number; it is served by no package registry, and neither the
- * operator's service nor a data network exists here. So by default every request answers
+ * it. The real SDK asks the operator over the SIM's data network for a sign-in token and the
+ * masked phone number; it is served by no package registry, and neither the operator's service
+ * nor a data network exists here. So by default every request answers
  * resultCode 102103 (no data network). Only a caller's own signIn(token, securityPhone) makes it
  * hand out a token and phone, until the session is cleared with clearSession().
  */
