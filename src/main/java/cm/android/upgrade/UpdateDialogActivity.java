@@ -2,6 +2,7 @@ package cm.android.upgrade;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -177,7 +178,7 @@ public final class UpdateDialogActivity extends Activity {
                 if ("cm.android.upgrade.intent.action.UPGRADE_PROGRESS".equals(intent.getAction())) {
                     // A missing pos counts as 0 progress.
                     handler.obtainMessage(msgProgress, intent.getIntExtra("pos", 0), 0).sendToTarget();
-                } else if ("android.intent.action.DOWNLOAD_COMPLETE".equals(intent.getAction())) {
+                } else if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                     handler.obtainMessage(msgComplete).sendToTarget();
                 } else if ("cm.android.upgrade.intent.action.UPGRADE_FAILE".equals(intent.getAction())) {
                     handler.obtainMessage(msgFailed).sendToTarget();
@@ -189,7 +190,7 @@ public final class UpdateDialogActivity extends Activity {
         public IntentFilter createFilter() {
             IntentFilter filter = new IntentFilter();
             filter.addAction("cm.android.upgrade.intent.action.UPGRADE_PROGRESS");
-            filter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
+            filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             filter.addAction("cm.android.upgrade.intent.action.UPGRADE_FAILE");
             return filter;
         }

@@ -1,6 +1,7 @@
 package cm.android.upgrade;
 
 import android.annotation.TargetApi;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -182,8 +183,7 @@ public final class UpgraderManagerServer extends Service {
             } else if ("cm.android.upgrade.intent.action.UPGRADE_FAILE".equals(action)) {
                 int result = intent.getIntExtra("error_type", 0);
                 manager.startScheduler(UpgradeConfig.DownloadResult.fromCode(result));
-            } else if ("android.intent.action.DOWNLOAD_COMPLETE".
-                    equals(intent.getAction())) {
+            } else if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 manager.cancelDownload();
             }
         }
@@ -193,7 +193,7 @@ public final class UpgraderManagerServer extends Service {
             IntentFilter filter = new IntentFilter();
             filter.addAction("cm.android.upgrade.intent.action.UPGRADE_DOWNLOAD");
             filter.addAction("cm.android.upgrade.intent.action.UPGRADE_FAILE");
-            filter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
+            filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             return filter;
         }
     }

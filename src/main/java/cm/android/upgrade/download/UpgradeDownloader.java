@@ -1,5 +1,6 @@
 package cm.android.upgrade.download;
 
+import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -176,7 +177,7 @@ public class UpgradeDownloader implements DownloadListener, UpgradeController {
     private void handleDownloadComplete(Message msg) {
         cancelNotification();
         AppUtils.sendLocalBroadcast(context, new Intent(
-                "android.intent.action.DOWNLOAD_COMPLETE"));
+                DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         apkPath = msg.obj.toString();
         if (TextUtils.isEmpty(md5)) {
             UpgradeLog.getLogger().debug("md5 is null");
